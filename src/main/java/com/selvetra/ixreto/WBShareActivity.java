@@ -1,0 +1,7 @@
+package com.selvetra.ixreto;
+
+import android.app.Activity;
+
+public class WBShareActivity extends Activity {
+
+}

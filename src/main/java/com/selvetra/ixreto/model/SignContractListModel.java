@@ -1,0 +1,12 @@
+package com.selvetra.ixreto.model;
+
+import java.util.ArrayList;
+
+/**
+ * The list is private and has no accessor here. It starts empty.
+ */
+public class SignContractListModel {
+
+    private ArrayList<ContractModel> content = new ArrayList<>();
+
+}

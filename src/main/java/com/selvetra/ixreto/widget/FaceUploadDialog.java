@@ -1,0 +1,7 @@
+package com.selvetra.ixreto.widget;
+
+/**
+ * Holds no members or behavior.
+ */
+public class FaceUploadDialog {
+}
