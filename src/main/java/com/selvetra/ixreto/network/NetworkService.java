@@ -102,7 +102,7 @@ public interface NetworkService {
 
     //发送短信验证码
     @POST("user/code")
-    Observable<Result<String>> getSmsCode( @Header("Cookie") String cookie, @Body Map<String,String> map);
+    Observable<Result<String>> getSmsCode( @Header("Cookie") String cookie, @Body Map<String,Object> map);
 
     //账号开通
     @POST("user/build")
@@ -110,7 +110,7 @@ public interface NetworkService {
 
     //注册
     @POST("user/register")
-    Observable<Result<User>> register(@Body Map<String,String> map);
+    Observable<Result<User>> register(@Body Map<String,Object> map);
 
     //获取用户名
     @GET("user/getUsername/{phone}")
@@ -137,7 +137,7 @@ public interface NetworkService {
 
     //找回密码验证身份证
     @POST("user/reset2")
-    Observable<Result<ResetPwd2Model>> finPwdVerifyIdentity(@Body Map<String ,String> map);
+    Observable<Result<ResetPwd2Model>> finPwdVerifyIdentity(@Body Map<String ,Object> map);
 
     //重置密码
     @POST("user/reset3")
@@ -315,7 +315,7 @@ public interface NetworkService {
 
     //建筑从业者作业记录列表
     @POST("projectmembers/builderjob/page")
-    Observable<Result<Page<JobRecordModel>>> getJobRecordList(@Body Map<String, String> map);
+    Observable<Result<Page<JobRecordModel>>> getJobRecordList(@Body Map<String, Object> map);
 
     //建筑从业者工资筛选
     @GET("conditions/center/builder/salary")
@@ -374,7 +374,7 @@ public interface NetworkService {
 
     //招投标方人员管理列表
     @POST("projectmembers/company")
-    Observable<Result<Page<MemberModel>>> getClerkListZbf(@Body Map<String, String> map);
+    Observable<Result<Page<MemberModel>>> getClerkListZbf(@Body Map<String, Object> map);
 
     //招标方人员管理筛选
     @GET("conditions/center/company/projectmember")
@@ -395,7 +395,7 @@ public interface NetworkService {
 
     //设备列表
     @POST("doorControl/findDoorControl")
-    Observable<Result<Page<DeviceModel>>> getDeviceList(@Body Map<String, String> map);
+    Observable<Result<Page<DeviceModel>>> getDeviceList(@Body Map<String, Object> map);
 
     //门禁项目筛选
     @GET("conditions/center/company/doorControl")
@@ -435,7 +435,7 @@ public interface NetworkService {
 
     //我的工班资源列表
     @POST("teamresources/page")
-    Observable<Result<Page<MyLaborModel>>> getMyContractorZygsList(@Body Map<String, String> map);
+    Observable<Result<Page<MyLaborModel>>> getMyContractorZygsList(@Body Map<String, Object> map);
 
     //我的工班资源通过
     @PUT("teamresources/receive")
@@ -451,7 +451,7 @@ public interface NetworkService {
 
     //建筑从业者我的工班列表
     @POST("friends/builder/page")
-    Observable<Result<Page<MyLaborModel>>> getMyContractorJzcyzList(@Body Map<String, String> map);
+    Observable<Result<Page<MyLaborModel>>> getMyContractorJzcyzList(@Body Map<String, Object> map);
 
     //建筑从业者我的工班通过
     @PUT("friends/receive")
@@ -467,7 +467,7 @@ public interface NetworkService {
 
     //用工人员列表
     @POST("contractors/find")
-    Observable<Result<Page<ContractorModel>>> getContractorList(@Body Map<String, String> map);
+    Observable<Result<Page<ContractorModel>>> getContractorList(@Body Map<String, Object> map);
 
     //用工人员信息
     @GET("contractors")
@@ -479,7 +479,7 @@ public interface NetworkService {
 
     //合作工班列表
     @POST("labor/find")
-    Observable<Result<Page<LaborModel>>> getLaborList(@Body Map<String, String> map);
+    Observable<Result<Page<LaborModel>>> getLaborList(@Body Map<String, Object> map);
 
     //工作量筛选
     @GET("conditions/index/works")
@@ -504,15 +504,15 @@ public interface NetworkService {
 
     //获取签约合同公司列表
     @POST("laborContract/getCompanyList")
-    Observable<Result<ArrayList<CompanyModel>>> getSignContractCompanyList(@Body Map<String, String> map);
+    Observable<Result<ArrayList<CompanyModel>>> getSignContractCompanyList(@Body Map<String, Object> map);
 
     //获取签约合同列表
     @POST("laborContract/getList")
-    Observable<Result<Page<ContractModel>>> getSignContractContractList(@Body Map<String, String> map);
+    Observable<Result<Page<ContractModel>>> getSignContractContractList(@Body Map<String, Object> map);
 
     //分包施签约
     @POST("laborContract/sign")
-    Observable<Result<String>> signContract(@Body Map<String, String> map);
+    Observable<Result<String>> signContract(@Body Map<String, Object> map);
 
 
     //工班抢单方案筛选
@@ -582,7 +582,7 @@ public interface NetworkService {
 
     //工资款记录列表
     @POST("expenses/recordlist")
-    Observable<Result<Page<FundModel>>> getFundList(@Body Map<String, String> map);
+    Observable<Result<Page<FundModel>>> getFundList(@Body Map<String, Object> map);
 
     //工资款记录分包施和总包方公司角色 统计
     @POST("expenses/record")

@@ -34,7 +34,7 @@ public class RetrofitClient {
                 .build();
 
         retrofit = new Retrofit.Builder().client(client)
-                .baseUrl("https://api.example")
+                .baseUrl(ServerUrl.of("https://api.example"))
 
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -69,7 +69,7 @@ public class RetrofitClient {
                         ;
                 downloadService = new Retrofit.Builder()
                         .client(builder.build())
-                        .baseUrl("https://images.example")
+                        .baseUrl(ServerUrl.of("https://images.example"))
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .build()

@@ -15,9 +15,9 @@ import java.util.zip.DataFormatException;
 /**
  * Passes successful results through and turns failures into exceptions.
  */
-public class ZrFunc<T extends Result> implements Function<T, T> {
+public class ZrFunc<T> implements Function<Result<T>, Result<T>> {
     @Override
-    public T apply(T t) throws Exception {
+    public Result<T> apply(Result<T> t) throws Exception {
         if (t == null) {
             throw new Exception();
         }

@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.selvetra.ixreto.network.ServerUrl;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -47,7 +49,7 @@ public class ImageUtil {
             if (!imgUrl.startsWith("/")) {
                 imgUrl = "/" + imgUrl;
             }
-            imgUrl = "http://img.pictures.example" + imgUrl;
+            imgUrl = ServerUrl.of("http://img.pictures.example" + imgUrl);
         }
         return imgUrl;
     }

@@ -17,6 +17,7 @@ import com.selvetra.ixreto.R;
 import com.selvetra.ixreto.app.HRApplication;
 import com.selvetra.ixreto.callback.KmNetworkCallback;
 import com.selvetra.ixreto.entry.NetResult;
+import com.selvetra.ixreto.network.ServerUrl;
 import com.selvetra.ixreto.widget.SSLoadingDialog;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -124,7 +125,7 @@ public abstract class HRBaseActivity extends BaseActivity implements KmNetworkCa
     }
 
     protected String getFullAction(String action) {
-        return "http://api.hrservice.example" + action;
+        return ServerUrl.of("http://api.hrservice.example" + action);
     }
 
     /**

@@ -29,6 +29,7 @@ import com.selvetra.ixreto.manager.PermissionUtil;
 import com.selvetra.ixreto.manager.ToastManager;
 import com.selvetra.ixreto.model.MemberModel;
 import com.selvetra.ixreto.network.NetParams;
+import com.selvetra.ixreto.network.ServerUrl;
 import com.selvetra.ixreto.ui.base.HRBaseActivity;
 import com.selvetra.ixreto.util.FileUtils;
 import com.selvetra.ixreto.util.HttpUtils;
@@ -459,7 +460,7 @@ public class FaceCollectStartActivity extends HRBaseActivity implements View.OnC
                         .addParam("userId", memberModel.infoId)
                         .addParam("id", memberModel.projectMemberId)
                         .addParam("imageBase", base64FromBitamp).create();
-                String url = "https://hr-service.example/userinfo/takePhoto";
+                String url = ServerUrl.of("https://hr-service.example/userinfo/takePhoto");
                 okhttp3.Callback callback = new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

@@ -24,6 +24,7 @@ import com.selvetra.ixreto.model.MemberModel;
 import com.selvetra.ixreto.model.Page;
 import com.selvetra.ixreto.network.NetParams;
 import com.selvetra.ixreto.network.RetrofitClient;
+import com.selvetra.ixreto.network.ServerUrl;
 import com.selvetra.ixreto.network.ZrConsumer;
 import com.selvetra.ixreto.ui.base.HRBaseActivity;
 import com.selvetra.ixreto.ui.me.SignContractContractListAdapter;
@@ -294,7 +295,7 @@ public class SignContractListActivity extends HRBaseActivity implements View.OnC
                 final ContractModel contractModel = this.workerModels.get(position);
                 // Preview is fetched from the server as a document, with the contract, company and
                 // member ids as query parameters.
-                String url = "http://contracts.example/laborContract?id=" + contractModel.id + "&companyId=" + companyId + "&userId="+memberModel.userId+"&biddingsId="+memberModel.biddingsId;
+                String url = ServerUrl.of("http://contracts.example/laborContract?id=" + contractModel.id + "&companyId=" + companyId + "&userId="+memberModel.userId+"&biddingsId="+memberModel.biddingsId);
 
                 File dir = StorageUtils.getCacheDirectory(SignContractListActivity.this);
 

@@ -59,7 +59,6 @@ import com.selvetra.ixreto.ui.list.EvaluationListActivity;
 import com.selvetra.ixreto.ui.list.FaceClerkListZbfActivity;
 import com.selvetra.ixreto.ui.list.FindLaborListActivity;
 import com.selvetra.ixreto.ui.list.FundCbrListActivity;
-import com.selvetra.ixreto.ui.list.FundJzcyzListActivity;
 import com.selvetra.ixreto.ui.list.FundZygsListActivity;
 import com.selvetra.ixreto.ui.list.InspectionListActivity;
 import com.selvetra.ixreto.ui.list.JobRecordActivity;
@@ -775,7 +774,7 @@ public class HomeFragment extends HRBaseFragment implements HolderCreator {
                     FindLaborListActivity.start(activity);
                     break;
                 case 400000: //项目资金
-                    FundJzcyzListActivity.start(activity, 2);
+                    FundZygsListActivity.start(activity, 2);
                     break;
                 case 400100: //考勤记录
                     AttendanceJzcyzListActivity.start(activity);

@@ -195,7 +195,7 @@ public class AddInspectionActivity extends HRBaseActivity implements View.OnClic
                         } else if (clickId == R.id.tv_select_device) {
                             AfDeviceSelectActivity.start(AddInspectionActivity.this, REQUEST_SELECT_DEVICE, tourFilterModel.deviceId);
                         } else if (clickId == R.id.tv_select_point) {
-                            AfProjectSelectActivity.start(AddInspectionActivity.this, REQUEST_SELECT_POINT, mModel.patrolPoints);
+                            AfPatrolPointSelectActivity.start(AddInspectionActivity.this, REQUEST_SELECT_POINT, mModel.patrolPoints);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -292,7 +292,7 @@ public class AddInspectionActivity extends HRBaseActivity implements View.OnClic
                 if (mModel == null) {
                     getFilter(v.getId(), curProject.id);
                 } else {
-                    AfProjectSelectActivity.start(AddInspectionActivity.this, REQUEST_SELECT_POINT, mModel.patrolPoints);
+                    AfPatrolPointSelectActivity.start(AddInspectionActivity.this, REQUEST_SELECT_POINT, mModel.patrolPoints);
                 }
                 break;
             //拍照BUTTON

@@ -37,6 +37,7 @@ import com.tordanix.okamilib.xutils.annotation.ViewInject;
 import com.selvetra.ixreto.R;
 import com.selvetra.ixreto.app.HRApplication;
 import com.selvetra.ixreto.model.DeviceModel;
+import com.selvetra.ixreto.network.ServerUrl;
 import com.selvetra.ixreto.ui.base.HRBaseActivity;
 import com.selvetra.ixreto.util.DateUtil;
 import com.selvetra.ixreto.util.HttpUtils;
@@ -335,6 +336,7 @@ public class AfHkPlayActivity extends HRBaseActivity implements View.OnClickList
         });
 
         scaleBtn.setOnClickListener(this);
+        playBtn.setOnClickListener(this);
 
         setSurfaceSize();
 
@@ -688,7 +690,7 @@ public class AfHkPlayActivity extends HRBaseActivity implements View.OnClickList
 
         // This posts a start request with the current speed. An IOException is passed up to
         // ptzOption.
-        HttpUtils.post("https://open.ys7.com/api/lapp/device/ptz/start", formEncodingBuilder.build());
+        HttpUtils.post(ServerUrl.of("https://open.ys7.com/api/lapp/device/ptz/start"), formEncodingBuilder.build());
     }
 
     private void ptzStopPost(int direct) throws IOException {
@@ -698,7 +700,7 @@ public class AfHkPlayActivity extends HRBaseActivity implements View.OnClickList
                 .add("channelNo", String.valueOf(deviceModel.channelNo))
                 .add("direction", String.valueOf(direct));
         // The stop request uses the same fields as start except speed.
-        HttpUtils.post("https://open.ys7.com/api/lapp/device/ptz/stop", formEncodingBuilder.build());
+        HttpUtils.post(ServerUrl.of("https://open.ys7.com/api/lapp/device/ptz/stop"), formEncodingBuilder.build());
     }
 
     /**

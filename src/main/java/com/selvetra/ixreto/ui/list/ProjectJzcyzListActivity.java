@@ -320,7 +320,7 @@ public class ProjectJzcyzListActivity extends HRBaseActivity implements View.OnC
                     // -1 makes curPage + 1 equal 0, so any in-flight load-more result for an older
                     // page is discarded before the page-0 reload.
                     curPage = -1;
-                    fundModels.clear();
+                    workerModels.clear();
                     recyclerView.resetNoMore();
                     emptyView.setLoading();
                     adapter.notifyDataSetChanged();
@@ -368,7 +368,7 @@ public class ProjectJzcyzListActivity extends HRBaseActivity implements View.OnC
                     // As with the project filter, the reset to -1 discards stale load-more results
                     // before the page-0 reload.
                     curPage = -1;
-                    fundModels.clear();
+                    workerModels.clear();
                     recyclerView.resetNoMore();
                     emptyView.setLoading();
                     adapter.notifyDataSetChanged();

@@ -24,6 +24,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Map;
+
 /**
  * Shows fund totals in a list header and one row per project; every entry point opens
  * FundZbfListActivity and reloads both requests when it returns RESULT_OK.
@@ -108,7 +110,7 @@ public class FundStatisticsActivity extends HRBaseActivity implements View.OnCli
     }
 
     private void getExpensesInfo() {
-        NetParams params = new NetParams.Builder().create();
+        Map<String, Object> params = new NetParams.Builder().create();
         RetrofitClient.getNetworkService()
                 .getExpensesInfo(params)
                 .subscribeOn(Schedulers.io())
@@ -152,7 +154,7 @@ public class FundStatisticsActivity extends HRBaseActivity implements View.OnCli
 
     private void getStatisticsInfo() {
         showCustomDialog();
-        NetParams params = new NetParams.Builder().create();
+        Map<String, Object> params = new NetParams.Builder().create();
         RetrofitClient.getNetworkService()
                 .getFundStatistics(params)
                 .subscribeOn(Schedulers.io())

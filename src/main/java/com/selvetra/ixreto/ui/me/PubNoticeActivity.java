@@ -92,7 +92,7 @@ public class PubNoticeActivity extends HRBaseActivity implements View.OnClickLis
     private EditText contentInput;
     @ViewInject(R.id.gl_image_container)
     private GridLayout imageContainer;
-    @ViewInject(R.id.cb_specialized_corporation)
+    @ViewInject(R.id.cb_worker)
     private AppCompatCheckBox workerCheckBox;
     @ViewInject(R.id.cb_specialized_corporation)
     private AppCompatCheckBox laborCheckBox;
@@ -896,7 +896,7 @@ private StatusDownButton companyBtn;
             view.setList(projects);
             view.setOnItemClickListener(new StatusFilterView.OnItemClickListener<ProjectZbfModel>() {
                 @Override
-                public void onItemClick(StatusFilterView<ProjectZbfModel> parent, int position, ProjectZbfModel item) {
+                public void onItemClick(StatusFilterView parent, int position, ProjectZbfModel item) {
                     projectBtn.setText(item.name);
                     selectedProject = new StatusModel();
                     selectedProject.id = item.id;
@@ -961,7 +961,7 @@ private StatusDownButton companyBtn;
             view.setList(biddingList);
             view.setOnItemClickListener(new StatusFilterView.OnItemClickListener<BidModel>() {
                 @Override
-                public void onItemClick(StatusFilterView<BidModel> parent, int position, BidModel item) {
+                public void onItemClick(StatusFilterView parent, int position, BidModel item) {
                     biddingBtn.setText(item.name);
                     biddingsWindow.dismiss();
                     // The bidding is read back from biddingList by position, and its biddingsId
