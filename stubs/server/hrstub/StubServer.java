@@ -1,4 +1,4 @@
-// Stand-in for the app's backend API server (not to be had here): answers the endpoints the app's jobs call, from state kept in memory and seeded from seed.json.
+// Stand-in for the app's backend API server (not to be had here): answers the endpoints the app's jobs call, from state kept in memory and seeded from the data files in seed/
 package hrstub;
 
 import com.google.gson.Gson;
@@ -28,14 +28,15 @@ import java.util.concurrent.Executors;
 /**
  * Each job's endpoints live in one class with a static routes(StubServer) that registers them with
  * route (needs a signed-in session) or open (no session); routes() below lists those classes.
- * State: tables (name -> rows, seeded from the top-level arrays of seed.json), sessions, stored files.
+ * State: tables (name -> rows, seeded from the top-level arrays of each seed/*.json, files of one
+ * table adding up), sessions, stored files.
  * Handlers run one at a time and return an envelope (ok, fail, net), a JsonObject, or byte[].
  */
 public class StubServer {
     public static final int OK = 10000;
     public static final int LOGIN_LOST = 60000;
     public static final int FAIL = 40000;
-    public static final String SEED = "stubs/server/seed.json";
+    public static final String SEED = "stubs/server/seed";
     static final Gson gson = new Gson();
 
     public interface Handler {
@@ -60,13 +61,35 @@ public class StubServer {
     private void routes() {
         UserApi.routes(this);
         UploadApi.routes(this);
+        AccountApi.routes(this);
+        HomeApi.routes(this);
+        MessageApi.routes(this);
+        ProjectApi.routes(this);
+        LaborApi.routes(this);
+        ContractApi.routes(this);
+        AttendanceApi.routes(this);
+        NoticeApi.routes(this);
+        DeviceApi.routes(this);
+        BlogApi.routes(this);
+        MeApi.routes(this);
+        FaceApi.routes(this);
     }
 
     private StubServer(int port, String seed) throws IOException {
-        JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (Map.Entry<String, JsonElement> e : root.entrySet()) {
-            for (JsonElement row : e.getValue().getAsJsonArray()) {
-                table(e.getKey()).add(row.getAsJsonObject());
+        List<java.nio.file.Path> files = new ArrayList<>();
+        if (Files.isDirectory(Paths.get(seed))) {
+            try (java.util.stream.Stream<java.nio.file.Path> list = Files.list(Paths.get(seed))) {
+                list.filter(f -> f.toString().endsWith(".json")).sorted().forEach(files::add);
+            }
+        } else {
+            files.add(Paths.get(seed));
+        }
+        for (java.nio.file.Path file : files) {
+            JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : root.entrySet()) {
+                for (JsonElement row : e.getValue().getAsJsonArray()) {
+                    table(e.getKey()).add(row.getAsJsonObject());
+                }
             }
         }
         routes();
@@ -100,7 +123,7 @@ public class StubServer {
         http.stop(0);
     }
 
-    /** Args: [port, default 8080] [seed file, default stubs/server/seed.json]. */
+    /** Args: [port, default 8080] [seed folder or file, default stubs/server/seed]. */
     public static void main(String[] args) {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, args.length > 1 ? args[1] : SEED);
         System.out.println("hrstub listening on http://127.0.0.1:" + server.port());

@@ -51,6 +51,6 @@ public class QiniuUploadTest {
 
         assertTrue(((ResponseInfo) done[0]).isOK());
         String key = ((JSONObject) done[1]).getString("key");
-        assertArrayEquals(bytes, RetrofitClient.getDownloadService().getImage(key).blockingFirst().body().bytes());
+        assertArrayEquals(bytes, RetrofitClient.getDownloadService().getImage(key).blockingLast().body().bytes());
     }
 }
