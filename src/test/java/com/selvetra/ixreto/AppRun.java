@@ -126,6 +126,39 @@ public final class AppRun {
         login.findViewById(R.id.tv_login_btn).performClick();
     }
 
+    /**
+     * Clicks the visible view showing exactly this text, or its nearest clickable ancestor (a home
+     * grid tile, a row, a tab), as a finger would.
+     */
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no visible \"" + text + "\" on screen", view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
