@@ -44,7 +44,7 @@ public final class AppRun {
     /**
      * A fresh install, signed out; the stand-in is started first (sets hr.server). Robolectric gives
      * each test a new application, but the app's singletons outlive it: SpManage is made anew on
-     * this application's preferences.
+     * this application's preferences, and FileProvider forgets the roots (folders) of the last one.
      */
     public static void reset() {
         StandIn.server();
@@ -52,6 +52,9 @@ public final class AppRun {
             java.lang.reflect.Field instance = SpManage.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

@@ -9,6 +9,7 @@ import com.umeng.commonsdk.UMConfigure;
 import com.selvetra.ixreto.util.PathUtil;
 
 import org.litepal.LitePal;
+import org.xutils.x;
 
 public class HRApplication extends Application {
 
@@ -35,6 +36,8 @@ public class HRApplication extends Application {
         PathUtil.initDirs(this);
         // 本地数据库 (home grid), used as soon as a user is logged in.
         LitePal.initialize(this);
+        // xUtils: DensityUtil (RegisterActivity) reads the app through x.app()
+        x.Ext.init(this);
     }
 
     public static HRApplication getInstance() {

@@ -631,9 +631,7 @@ public class AppManager {
         initHomeList();
         for (HomeGridModel homeGridModel : homeList) {
             if (!homeGridModel.isShow()) {
-                // This stops at the first hidden tile and relies on homeList holding shown tiles
-                // first, as initHomeList builds it.
-                break;
+                continue;
             } else {
                 list.add(homeGridModel);
             }

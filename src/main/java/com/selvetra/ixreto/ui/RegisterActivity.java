@@ -102,6 +102,7 @@ public class RegisterActivity extends HRBaseActivity implements View.OnClickList
             }
         });
         getPr(this).show();
+        getImageCode();
     }
     public static CommonDialog getPr(Context context){
         CommonDialog dialog = new CommonDialog(context,R.style.DialogStyle);
@@ -220,7 +221,7 @@ public class RegisterActivity extends HRBaseActivity implements View.OnClickList
             ToastManager.show(this,R.string.phone_err);
             return;
         }
-        RetrofitClient.getNetworkService().getSmsCode(imgCookie,NetParams.getSmsCode(phone,null,0))
+        RetrofitClient.getNetworkService().getSmsCode(imgCookie,NetParams.getSmsCode(phone,imgCodeInput.getText().toString(),0))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<String>() {

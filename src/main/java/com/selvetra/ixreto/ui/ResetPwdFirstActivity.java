@@ -82,6 +82,7 @@ public class ResetPwdFirstActivity extends HRBaseActivity implements View.OnClic
 
         codeBtn.setOnClickListener(this);
         submitBtn.setOnClickListener(this);
+        getImageCode();
     }
 
     @Override
@@ -174,7 +175,7 @@ public class ResetPwdFirstActivity extends HRBaseActivity implements View.OnClic
         }
         //忘记密码  type=1
         RetrofitClient.getNetworkService().getSmsCode(
-                imgCookie, NetParams.getSmsCode(phone, null, 1))
+                imgCookie, NetParams.getSmsCode(phone, imgCodeInput.getText().toString(), 1))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<String>() {

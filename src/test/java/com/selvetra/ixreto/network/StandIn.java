@@ -18,8 +18,10 @@ public final class StandIn {
     public static synchronized StubServer server() {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty("hr.server", "http://127.0.0.1:" + server.port());
         }
+        // Each Robolectric sandbox (class loader) has its own server, but the property is the JVM's:
+        // point it back at this one.
+        System.setProperty("hr.server", "http://127.0.0.1:" + server.port());
         return server;
     }
 

@@ -439,7 +439,7 @@ public class FaceCollectStartActivity extends HRBaseActivity implements View.OnC
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
 
-                if (photoOutputUri != null) {
+                if (photoOutputUri != null && !photoOutputUri.equals(photoInputUri)) {
                     //uri转文件
                     FileProvider7.copayFileFromUriToPath(FaceCollectStartActivity.this, photoOutputUri, thumbFile.getAbsolutePath());
                     if (photoOutputUri.toString().startsWith("content://")) {

@@ -154,6 +154,13 @@ public class AfDeviceListActivity extends HRBaseActivity implements View.OnClick
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(ViewGroup parent, View view, int position, long id) {
+                // 门禁、闸机打开详情
+                DeviceModel model = workerModels.get(position);
+                if ("1".equals(model.doorControlTypeId)) {
+                    AfMenjinDetailActivity.start(AfDeviceListActivity.this, model);
+                } else if ("2".equals(model.doorControlTypeId)) {
+                    AfZhajiDetailActivity.start(AfDeviceListActivity.this, model);
+                }
             }
         });
         recyclerView.setAdapter(adapter);

@@ -235,7 +235,7 @@ public class ContractCbrListActivity extends HRBaseActivity implements View.OnCl
                 .addParam("page", page)
                 .addParam("contractStatus", selectedStatus == null ? null : StringUtil.toInt(selectedStatus.value))
                 .addParam("manager", selectedZygs == null ? null : selectedZygs.id)
-                .addParam("projectId", selectedZbf == null ? null : selectedZbf.id)
+                .addParam("companyId", selectedZbf == null ? null : selectedZbf.id)
                 .create();
         RetrofitClient.getNetworkService().getZygsContractList(param)
                 .subscribeOn(Schedulers.io())

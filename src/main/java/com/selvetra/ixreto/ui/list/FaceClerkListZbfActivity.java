@@ -94,4 +94,11 @@ public class FaceClerkListZbfActivity extends HRBaseActivity {
 
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 人脸录入（904）的结果交给成员列表更新该行
+        memberFragment.onActivityResult(requestCode, resultCode, data);
+    }
+
 }

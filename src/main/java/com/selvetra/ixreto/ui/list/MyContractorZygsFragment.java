@@ -134,7 +134,7 @@ public class MyContractorZygsFragment extends HRBaseFragment implements View.OnC
     private void getList(final int page) {
         // A negative type lists only entries with status 1
         Map<String, Object> params = new NetParams.Builder().addParam("page", page)
-                .addParam("type", type > 0 ? type : null)
+                .addParam("type", type >= 0 ? type : null)
                 .addParam("status", type < 0 ? 1 : null)
                 .create();
         RetrofitClient.getNetworkService().getMyContractorZygsList(params).subscribeOn(Schedulers.io())

@@ -213,7 +213,7 @@ public class ProjectCbrListActivity extends HRBaseActivity implements View.OnCli
                         .addParam("page", page)
                         .addParam("contractStatus", selectedStatus == null ? null : StringUtil.toInt(selectedStatus.value))
                         .addParam("manager", selectedZygs == null ? null : selectedZygs.id)
-                        .addParam("projectId", selectedZbf == null ? null : selectedZbf.id)
+                        .addParam("companyId", selectedZbf == null ? null : selectedZbf.id)
                         .create()
         ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -111,8 +111,8 @@ public class CorporateInfoActivity extends HRBaseActivity implements View.OnClic
      */
     private Uri photoInputUri = null;
     /**
-     * Crop result location; when it is set, uploadImage copies it into thumbFile and then clears
-     * it.
+     * Crop result location; when it is set and not thumbFile's own URI (photoInputUri), uploadImage
+     * copies it into thumbFile and then clears it.
      */
     private Uri photoOutputUri = null;
     /**
@@ -475,7 +475,7 @@ public class CorporateInfoActivity extends HRBaseActivity implements View.OnClic
                     public void accept(String token, String s) {
                         // The token is fetched before the copy, so the crop output is only
                         // consumed once a token has arrived.
-                        if (photoOutputUri != null) {
+                        if (photoOutputUri != null && !photoOutputUri.equals(photoInputUri)) {
                             FileProvider7.copayFileFromUriToPath(CorporateInfoActivity.this, photoOutputUri,
                                     thumbFile.getAbsolutePath());
                             // The temporary content entry is deleted once copied; a file Uri is

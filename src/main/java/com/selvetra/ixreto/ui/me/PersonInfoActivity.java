@@ -480,11 +480,10 @@ public class PersonInfoActivity extends HRBaseActivity implements View.OnClickLi
                 }
                 break;
             case 902://截取照片后
-                // photoOutputUri is non-null only on the API 30+ camera path and the album path,
-                // where the crop result sits at that URI and must first be copied into thumbFile;
-                // the pre-30 camera crop writes straight to thumbFile, so the upload can start at
-                // once.
-                if (photoOutputUri != null) {
+                // Only the album path's photoOutputUri is a separate crop output that must first be
+                // copied into thumbFile; the camera crops write straight to thumbFile (on API 30+
+                // through its own URI, photoInputUri), so the upload can start at once.
+                if (photoOutputUri != null && !photoOutputUri.equals(photoInputUri)) {
                     checkFaceInput();
                 } else {
                     uploadImage();

@@ -93,8 +93,8 @@ public class PersonInfoCbrActivity extends HRBaseActivity implements View.OnClic
      */
     private File thumbFile;
     /**
-     * Where the crop writes its result. When this is non-null, uploadImage copies it into
-     * thumbFile before uploading, then clears it.
+     * Where the crop writes its result. When this is non-null and not thumbFile's own URI
+     * (photoInputUri), uploadImage copies it into thumbFile before uploading, then clears it.
      */
     private Uri photoOutputUri = null;
     /**
@@ -594,7 +594,7 @@ public class PersonInfoCbrActivity extends HRBaseActivity implements View.OnClic
                 .subscribe(new ZrConsumer<String>() {
                     @Override
                     public void accept(String token, String code) {
-                        if (photoOutputUri != null) {
+                        if (photoOutputUri != null && !photoOutputUri.equals(photoInputUri)) {
                             FileProvider7.copayFileFromUriToPath(PersonInfoCbrActivity.this,
                                     photoOutputUri,
                                     thumbFile.getAbsolutePath());
@@ -743,7 +743,7 @@ public class PersonInfoCbrActivity extends HRBaseActivity implements View.OnClic
         } else {
             StringBuilder scopeStr = new StringBuilder();
             for (StatusModel s : cbrUserModel.serviceScopeList) {
-                if (scopeStr.length() == 0) {
+                if (scopeStr.length() > 0) {
                     scopeStr.append(" ");
                 }
                 scopeStr.append(s.value);
