@@ -64,6 +64,7 @@ public class BlogTest {
         assertEquals("请选择话题", AppRun.lastToast());
 
         add.findViewById(R.id.rl_topic_container).performClick();
+        AppRun.waitForStart(); // before the topics are in, the picker opens once they come
         AfProjectSelectActivity topics = AppRun.next(AfProjectSelectActivity.class);
         assertFalse(AppRun.text(topics.getWindow().getDecorView()).contains("全部"));
         AppRun.clickText(topics.getWindow().getDecorView(), "工地生活");

@@ -99,7 +99,13 @@ public class ClerkTest {
         return count == 0 ? 0 : count - 1; // less the footer, there while there are rows
     }
 
+    /**
+     * Searches once the list's pages asked for so far are in: a reply to an earlier page 0 or
+     * load-more landing after the search's would replace or extend its rows.
+     */
     private static void search(View screen, String key) {
+        RecyclerView list = screen.findViewById(R.id.rv_main);
+        AppRun.waitFor(() -> rowCount(list) > 0 && !AppRun.text(list).contains("正在加载"));
         screen.findViewById(R.id.ll_tab_search_container).performClick();
         ((TextView) screen.findViewById(R.id.edit_search)).setText(key);
         screen.findViewById(R.id.iv_btn_search).performClick();

@@ -81,7 +81,8 @@ public class ComplaintTest {
         AppRun.clickText(handled.findViewById(R.id.rv_main), "未回复");
         ComplaintDetailActivity detail = AppRun.next(ComplaintDetailActivity.class);
         AppRun.waitFor(() -> AppRun.screenText(detail).contains(content));
-        assertEquals(1, row.get("handlerRead").getAsInt());
+        // the list marks it read with a call of its own, beside the detail's
+        AppRun.waitFor(() -> row.get("handlerRead").getAsInt() == 1);
         assertTrue(AppRun.screenText(detail).contains("周军"));
 
         detail.findViewById(R.id.tv_btn_right).performClick();

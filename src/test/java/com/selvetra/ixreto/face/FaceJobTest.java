@@ -67,6 +67,9 @@ public class FaceJobTest {
             if (AppRun.text(projects.getAdapter().getView(i, null, projects)).startsWith("滨湖花园三期")) projects.performItemClick(null, i, i);
         }
         ClerkListZbfActivity screen = AppRun.next(ClerkListZbfActivity.class);
+        // search once the list's first page (and any page its end asked for) is in, or that reply
+        // could land after the search's and replace its rows
+        AppRun.waitFor(() -> !row(screen).isEmpty() && !AppRun.text(screen.findViewById(R.id.rv_main)).contains("正在加载"));
         screen.findViewById(R.id.ll_tab_search_container).performClick();
         ((TextView) screen.findViewById(R.id.edit_search)).setText(name);
         screen.findViewById(R.id.iv_btn_search).performClick();

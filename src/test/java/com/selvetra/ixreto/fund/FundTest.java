@@ -81,7 +81,7 @@ public class FundTest {
     @Test
     public void reviewRejectsAndRefusesPaymentsNotWaiting() {
         String agreed = "款项已审" + System.nanoTime();
-        String rejected = "款项驳回" + System.nanoTime();
+        String rejected = "款项退回" + System.nanoTime(); // its name must not hold 驳回, the state waited for below
         JsonObject done = ListRun.copy("expenses", "fu03", agreed);
         ListRun.copy("expenses", "fu03", rejected);
         MainActivity main = ListRun.home("13800000001", "资金监管");
@@ -111,14 +111,12 @@ public class FundTest {
         MainActivity labour = ListRun.home("13800000011", "项目资金");
         FundZygsListActivity funds = ListRun.open(labour, "项目资金", FundZygsListActivity.class, "2024年3月进度款");
         ListRun.pick(funds, "服务范围", "已发放");
-        AppRun.waitFor(() -> !ListRun.text(funds).contains("2024年4月进度款"));
-        assertTrue(ListRun.text(funds).contains("2024年3月进度款"));
+        AppRun.waitFor(() -> !ListRun.text(funds).contains("2024年4月进度款") && ListRun.text(funds).contains("2024年3月进度款"));
 
         MainActivity contractor = ListRun.home("13800000021", "项目资金");
         FundCbrListActivity cbr = ListRun.open(contractor, "项目资金", FundCbrListActivity.class, "主体结构劳务分包");
         ListRun.pick(cbr, "班组", "宏盛·西湖里花园", "全部");
-        AppRun.waitFor(() -> !ListRun.text(cbr).contains("主体结构劳务分包"));
-        assertTrue(ListRun.text(cbr).contains("幕墙安装劳务"));
+        AppRun.waitFor(() -> !ListRun.text(cbr).contains("主体结构劳务分包") && ListRun.text(cbr).contains("幕墙安装劳务"));
 
         // a worker's wages show their own line; the wage lines page by ten
         MainActivity worker = ListRun.home("13800000031", "项目资金");

@@ -90,8 +90,9 @@ public class LaborJobTest {
         confirmRowButton(mine, "郭亮", R.id.tv_btn_agree);
         AppRun.waitFor(() -> AppRun.text(row(mine, "郭亮")).contains("已通过"));
         confirmRowButton(mine, "林峰", R.id.tv_btn_reject);
-        AppRun.waitFor(() -> AppRun.text(row(mine, "林峰")).contains("拒绝"));
-        assertFalse(AppRun.text(row(mine, "林峰")).contains("通过"));
+        // its 通过 and 拒绝 buttons go once the reply is in; the row then shows the refusal
+        AppRun.waitFor(() -> !AppRun.text(row(mine, "林峰")).contains("通过"));
+        assertTrue(AppRun.text(row(mine, "林峰")).contains("拒绝"));
 
         click(mine, R.id.st_contractor);
         confirmRowButton(mine, "罗平", R.id.tv_btn_remove);

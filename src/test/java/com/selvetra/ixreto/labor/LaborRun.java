@@ -38,10 +38,14 @@ final class LaborRun {
         AppRun.waitFor(() -> AppRun.screenText(activity).contains(text));
     }
 
-    /** Clicks a home grid or statistics tile once it shows and builds the screen it opens. */
+    /**
+     * Clicks a home grid or statistics tile once it shows and builds the screen it opens. Looked for
+     * in the home only: a tab below may carry the same name (工友圈) before the grid comes in.
+     */
     static <T extends Activity> T tile(MainActivity main, String name, Class<T> screen) {
-        waitForText(main, name);
-        AppRun.clickText(main.getWindow().getDecorView(), name);
+        View home = main.findViewById(R.id.fl_container);
+        AppRun.waitFor(() -> AppRun.text(home).contains(name));
+        AppRun.clickText(home, name);
         return AppRun.next(screen);
     }
 
@@ -99,8 +103,10 @@ final class LaborRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks the option of this name in the filter window showing. */
+    /** Picks the option of this name in the filter window showing (it opens once the options are in). */
     static void pick(String name) {
+        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView options = window.getContentView().findViewById(R.id.lv_status);
         for (int i = 0; i < options.getAdapter().getCount(); i++) {

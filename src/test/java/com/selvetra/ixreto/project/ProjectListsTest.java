@@ -85,20 +85,17 @@ public class ProjectListsTest {
         MainActivity main = ListRun.home("13800000011", "承包项目");
         ProgramZygsListActivity programs = ListRun.open(main, "承包项目", ProgramZygsListActivity.class, "主体结构劳务分包");
         ListRun.pick(programs, "总包", "宏盛建工");
-        AppRun.waitFor(() -> !ListRun.text(programs).contains("主体结构劳务分包"));
-        assertTrue(ListRun.text(programs).contains("幕墙安装劳务"));
+        AppRun.waitFor(() -> !ListRun.text(programs).contains("主体结构劳务分包") && ListRun.text(programs).contains("幕墙安装劳务"));
 
         TenderListActivity tenders = ListRun.open(main, "我的投标", TenderListActivity.class, "防水工程");
         ListRun.pick(tenders, "状态", "未中标");
-        AppRun.waitFor(() -> !ListRun.text(tenders).contains("防水工程"));
-        assertTrue(ListRun.text(tenders).contains("外墙保温施工"));
+        AppRun.waitFor(() -> !ListRun.text(tenders).contains("防水工程") && ListRun.text(tenders).contains("外墙保温施工"));
 
         // the work tab: biddings open to tender, by province
         AppRun.clickText(main.getWindow().getDecorView(), "工程");
         ListRun.shows(main, "水电安装劳务");
         ListRun.pick(main, "全部区域", "浙江省");
-        AppRun.waitFor(() -> !ListRun.text(main).contains("水电安装劳务"));
-        assertTrue(ListRun.text(main).contains("防水工程"));
+        AppRun.waitFor(() -> !ListRun.text(main).contains("水电安装劳务") && ListRun.text(main).contains("防水工程"));
         AppRun.clickText(main.getWindow().getDecorView(), "配套道路施工");
         assertEquals("/app.html#/detail/project/project_show/bd11", ListRun.webUrl());
     }
@@ -108,8 +105,7 @@ public class ProjectListsTest {
         MainActivity main = ListRun.home("13800000021", "订单信息");
         ProjectCbrListActivity projects = ListRun.open(main, "我的项目", ProjectCbrListActivity.class, "浦东滨江花园一期");
         ListRun.pick(projects, "总包方", "宏盛建工");
-        AppRun.waitFor(() -> !ListRun.text(projects).contains("浦东滨江花园一期"));
-        assertTrue(ListRun.text(projects).contains("宏盛·西湖里花园"));
+        AppRun.waitFor(() -> !ListRun.text(projects).contains("浦东滨江花园一期") && ListRun.text(projects).contains("宏盛·西湖里花园"));
 
         MainActivity worker = ListRun.home("13800000031", "项目资金");
         ProjectJzcyzListActivity mine = ListRun.open(worker, "我的项目", ProjectJzcyzListActivity.class, "浦东滨江花园一期");

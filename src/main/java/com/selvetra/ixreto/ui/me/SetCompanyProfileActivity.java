@@ -1,116 +1,23 @@
 package com.selvetra.ixreto.ui.me;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
-import com.tordanix.okamilib.xutils.annotation.ViewInject;
 import com.selvetra.ixreto.R;
-import com.selvetra.ixreto.manager.ToastManager;
-import com.selvetra.ixreto.network.NetParams;
-import com.selvetra.ixreto.network.RetrofitClient;
-import com.selvetra.ixreto.network.ZrConsumer;
-import com.selvetra.ixreto.ui.base.HRBaseActivity;
-import com.selvetra.ixreto.widget.TitleBar;
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
-
-import java.util.Map;
 
 /**
  * Description  :单位简介更新. The "summary" extra pre-fills the input and carries the saved value back.
  */
-public class SetCompanyProfileActivity extends HRBaseActivity {
+public class SetCompanyProfileActivity extends SetContactNameActivity {
 
-    @ViewInject(R.id.tb_title)
-    private TitleBar titleBar;
-
-    @ViewInject(R.id.et_personal_info)
-    private TextView nameInput;
+    {
+        key = "summary";
+        layoutId = R.layout.act_set_personal_info;
+        inputId = R.id.et_personal_info;
+        titleId = R.string.company_profile;
+        hintId = R.string.company_profile_need;
+    }
 
     public static void startForResult(Activity activity, int requestCode, String summary) {
-        Intent intent = new Intent(activity.getApplicationContext(), SetCompanyProfileActivity.class);
-        intent.putExtra("summary", summary);
-        activity.startActivityForResult(intent, requestCode);
-    }
-
-    @Override
-    protected void initLayout() {
-        setContentView(R.layout.act_set_personal_info);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        setSupportActionBar(titleBar.getToolbar());
-
-        titleBar.getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        titleBar.getToolbar().setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem item) {
-                save();
-                return true;
-            }
-        });
-        titleBar.setTitle(R.string.company_profile);
-
-        nameInput.setHint(R.string.company_profile_need);
-        String summary = getIntent().getStringExtra("summary");
-        nameInput.setText(summary);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.save, menu);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    private void save() {
-        final String summary = nameInput.getText().toString();
-        if (TextUtils.isEmpty(summary)) {
-            ToastManager.show(this, R.string.company_profile_need);
-            return;
-        }
-
-        // 创建请求参数
-        Map<String, Object> params = new NetParams.Builder()
-                .addParam("summary", summary)
-                .create();
-        showCustomDialog();
-
-        RetrofitClient.getNetworkService().modifyCompanyInfo(params)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ZrConsumer<Object>() {
-                    @Override
-                    public void accept(Object result, String info) {
-
-                        dismissCustomDialog();
-                        Intent intent = new Intent();
-                        intent.putExtra("summary", summary);
-                        setResult(RESULT_OK, intent);
-                        finish();
-
-                    }
-                }, (Throwable e) -> {
-
-                    dismissCustomDialog();
-                    RetrofitClient.toastNetError(SetCompanyProfileActivity.this, e);
-
-                });
+        startForResult(activity, requestCode, SetCompanyProfileActivity.class, "summary", summary);
     }
 }

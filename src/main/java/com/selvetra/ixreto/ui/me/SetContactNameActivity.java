@@ -26,25 +26,37 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.Map;
 
 /**
- * Description  :单位联系人更新. The "contacts" extra pre-fills the input and carries the saved value back.
+ * Description  :单位联系人更新. The extra named by key ("contacts") pre-fills the input and carries the
+ * saved value back; SetContactPhoneActivity and SetCompanyProfileActivity edit other company fields
+ * the same way.
  */
 public class SetContactNameActivity extends HRBaseActivity {
 
     @ViewInject(R.id.tb_title)
     private TitleBar titleBar;
 
-    @ViewInject(R.id.et_name)
-    private TextView nameInput;
+    protected TextView nameInput;
+
+    /** The company field edited: its request and extra key, the layout, its input, title and hint. */
+    protected String key = "contacts";
+    protected int layoutId = R.layout.act_set_name;
+    protected int inputId = R.id.et_name;
+    protected int titleId = R.string.contact_name;
+    protected int hintId = R.string.contacts_need;
 
     public static void startForResult(Activity activity, int requestCode, String contacts) {
-        Intent intent = new Intent(activity.getApplicationContext(), SetContactNameActivity.class);
-        intent.putExtra("contacts", contacts);
+        startForResult(activity, requestCode, SetContactNameActivity.class, "contacts", contacts);
+    }
+
+    static void startForResult(Activity activity, int requestCode, Class<? extends SetContactNameActivity> screen, String key, String value) {
+        Intent intent = new Intent(activity.getApplicationContext(), screen);
+        intent.putExtra(key, value);
         activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
     protected void initLayout() {
-        setContentView(R.layout.act_set_name);
+        setContentView(layoutId);
     }
 
     @Override
@@ -66,11 +78,11 @@ public class SetContactNameActivity extends HRBaseActivity {
                 return true;
             }
         });
-        titleBar.setTitle(R.string.contact_name);
+        titleBar.setTitle(titleId);
 
-        nameInput.setHint(R.string.contacts_need);
-        String contacts = getIntent().getStringExtra("contacts");
-        nameInput.setText(contacts);
+        nameInput = (TextView) findViewById(inputId);
+        nameInput.setHint(hintId);
+        nameInput.setText(getIntent().getStringExtra(key));
     }
 
     @Override
@@ -80,15 +92,15 @@ public class SetContactNameActivity extends HRBaseActivity {
     }
 
     private void save() {
-        final String contacts = nameInput.getText().toString();
-        if (TextUtils.isEmpty(contacts)) {
-            ToastManager.show(this, R.string.contacts_need);
+        final String value = nameInput.getText().toString();
+        if (TextUtils.isEmpty(value)) {
+            ToastManager.show(this, hintId);
             return;
         }
 
         // 创建请求参数
         Map<String, Object> params = new NetParams.Builder()
-                .addParam("contacts", contacts)
+                .addParam(key, value)
                 .create();
         showCustomDialog();
 
@@ -101,7 +113,7 @@ public class SetContactNameActivity extends HRBaseActivity {
 
                         dismissCustomDialog();
                         Intent intent = new Intent();
-                        intent.putExtra("contacts", contacts);
+                        intent.putExtra(key, value);
                         setResult(RESULT_OK, intent);
                         finish();
 
