@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.tordanix.okamilib.network.BaseNetManager;
-import com.selvetra.ixreto.callback.KmNetworkCallback;
 
 import java.util.Map;
 
@@ -31,13 +30,6 @@ public abstract class BaseFragment extends Fragment {
         View view = initLayout(inflater, container);
         BaseActivity.injectViews(this, BaseFragment.class, view);
         return view;
-    }
-
-    /**
-     * Receiver of the results of this fragment's requests; none by default.
-     */
-    protected KmNetworkCallback initNetworkCallback() {
-        return null;
     }
 
     /**

@@ -48,6 +48,13 @@ public abstract class HRBaseFragment extends BaseFragment implements KmNetworkCa
         };
     }
 
+    /**
+     * Returns null by default, as in HRBaseActivity; subclasses override it to receive network results.
+     */
+    protected KmNetworkCallback initNetworkCallback() {
+        return null;
+    }
+
     protected <T> void requestPost(int requestCode, String url, String paramsJson, Object tag) {
         final KmNetworkCallback callback = initNetworkCallback();
         // Method 1 sends paramsJson as the body; without a callback the URL parameters are null,
