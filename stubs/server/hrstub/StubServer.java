@@ -61,6 +61,7 @@ public class StubServer {
     private void routes() {
         UserApi.routes(this);
         UploadApi.routes(this);
+        PlaceApi.routes(this);
         AccountApi.routes(this);
         HomeApi.routes(this);
         MessageApi.routes(this);

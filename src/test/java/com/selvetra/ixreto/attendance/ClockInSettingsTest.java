@@ -18,13 +18,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.poisearch.PoiResult;
-import com.amap.api.services.poisearch.PoiSearch;
 import com.google.gson.JsonObject;
 import com.selvetra.ixreto.AppRun;
 import com.selvetra.ixreto.R;
+import com.selvetra.ixreto.amap.util.CoodinateCovertor;
+import com.selvetra.ixreto.amap.util.LngLat;
 import com.selvetra.ixreto.network.StandIn;
 import com.selvetra.ixreto.ui.MainActivity;
 import com.selvetra.ixreto.ui.list.AttendanceZbfListActivity;
@@ -43,7 +41,7 @@ import java.util.List;
 
 /**
  * A general contractor sets up mobile clock-in for 东湖科技园 (which has no settings seeded): turns it
- * on, picks a range, adds a point picked on the map screen and deletes it; reopening shows what the
+ * on, picks a range, adds a point found by the map screen's place search and deletes it; reopening shows what the
  * server now holds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +57,14 @@ public class ClockInSettingsTest {
             if ("atP2".equals(row.get("projectId").getAsString())) out.add(row);
         }
         return out;
+    }
+
+    /** Types the keyword, taps 搜索 and waits for the answer, which closes the loading dialog. */
+    private static void search(ClockInMapActivity map, String keyword) {
+        ((TextView) map.findViewById(R.id.edit_search)).setText(keyword);
+        map.findViewById(R.id.iv_btn_search).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppRun.waitFor(() -> !loading.isShowing());
     }
 
     private static ClockInSettingsActivity settings(Intent intent) {
@@ -101,20 +107,17 @@ public class ClockInSettingsTest {
         settings.findViewById(R.id.btn_clock_point_add).performClick();
         Intent toMap = shadowOf(settings).getNextStartedActivityForResult().intent;
         ClockInMapActivity map = Robolectric.buildActivity(ClockInMapActivity.class, toMap).setup().get();
-        ((TextView) map.findViewById(R.id.edit_search)).setText("东湖");
-        map.findViewById(R.id.iv_btn_search).performClick();
-        // the place search cloud can't be reached: the screen says so
-        AppRun.waitFor(() -> AppRun.lastToast() != null);
+        ListView places = map.findViewById(R.id.lv_poi);
+        // the place search answers from the stand-in's seeded places: none holds this keyword
+        search(map, "长江大桥");
+        assertEquals(0, places.getAdapter().getCount());
         map.findViewById(R.id.btn_ok).performClick();
         assertEquals("请选择打卡地点", AppRun.lastToast());
 
-        // the search service's answer, as it would come: the user picks the second place
-        ArrayList<PoiItem> pois = new ArrayList<>();
-        pois.add(new PoiItem("p1", new LatLonPoint(30.5101, 114.4102), "东湖科技园北门", "高新大道1号"));
-        pois.add(new PoiItem("p2", new LatLonPoint(30.5052, 114.4155), "东湖科技园南门", "高新大道9号"));
-        map.onPoiSearched(PoiResult.createPagedResult(new PoiSearch.Query("东湖", "", ""), null, null, null, 20, 1, pois), 1000);
-        ListView places = map.findViewById(R.id.lv_poi);
+        search(map, "东湖科技园");
         assertEquals(2, places.getAdapter().getCount());
+        assertEquals("东湖科技园北门\n武汉市洪山区高新大道1号\n", AppRun.text(places.getAdapter().getView(0, null, places)));
+        assertEquals("东湖科技园南门\n武汉市洪山区高新大道9号\n", AppRun.text(places.getAdapter().getView(1, null, places)));
         places.performItemClick(null, 1, 1);
         map.findViewById(R.id.btn_ok).performClick();
         assertTrue(map.isFinishing());
@@ -122,21 +125,25 @@ public class ClockInSettingsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
         shadowOf(settings).receiveResult(toMap, Activity.RESULT_OK, picked);
 
-        // the name dialog: an empty name is refused, then the point is added
+        // the name dialog: an empty name is refused, then the point is added under the place's name
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("高新大道9号", ((TextView) dialog.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("武汉市洪山区高新大道9号", ((TextView) dialog.findViewById(R.id.tv_address)).getText().toString());
         TextView name = dialog.findViewById(R.id.et_point_name);
         assertEquals("东湖科技园南门", name.getText().toString());
         name.setText("");
         dialog.findViewById(R.id.tv_btn_ok).performClick();
         assertEquals("请输入打卡点名称", AppRun.lastToast());
-        name.setText("南门打卡点");
+        name.setText("东湖科技园南门");
         dialog.findViewById(R.id.tv_btn_ok).performClick();
         ListView pointList = settings.findViewById(R.id.lv_clock_in_point);
         AppRun.waitFor(() -> pointList.getAdapter().getCount() == 1);
-        // stored in BD-09, as the screen converts the map's point
+        // stored with the place's coordinates in BD-09, as the screen converts the map's point
         assertEquals(1, points().size());
-        assertEquals(30.5052 + 0.006, points().get(0).get("latitude").getAsDouble(), 0.001);
+        JsonObject point = points().get(0);
+        assertEquals("东湖科技园南门", point.get("name").getAsString());
+        LngLat bd = CoodinateCovertor.bd_encrypt(new LngLat(114.4155, 30.5052));
+        assertEquals(bd.getLantitude(), point.get("latitude").getAsDouble(), 1e-9);
+        assertEquals(bd.getLongitude(), point.get("longitude").getAsDouble(), 1e-9);
 
         // reopened: on, 500 m, the point
         ClockInSettingsActivity again = settings(intent);
@@ -144,7 +151,7 @@ public class ClockInSettingsTest {
         assertEquals("500米", text(again, R.id.tv_clock_in_range));
         ListView againPoints = again.findViewById(R.id.lv_clock_in_point);
         String row = AppRun.text(againPoints.getAdapter().getView(0, null, againPoints));
-        assertEquals("南门打卡点\n高新大道9号\n删除\n", row);
+        assertEquals("东湖科技园南门\n武汉市洪山区高新大道9号\n删除\n", row);
 
         // delete it, after confirming
         againPoints.getAdapter().getView(0, null, againPoints).findViewById(R.id.tv_point_del).performClick();

@@ -267,7 +267,7 @@ public class ClerkTest {
     }
 
     @Test
-    public void userSelectSearchesTheNamesAfterTheFirstAndReturnsThePick() {
+    public void userSelectSearchesEveryNameAndReturnsThePick() {
         ArrayList<UserFilterModel> users = new ArrayList<>();
         for (String name : new String[]{"张立", "李芳", "张强"}) {
             UserFilterModel user = new UserFilterModel();
@@ -280,10 +280,11 @@ public class ClerkTest {
         UserSelectActivity select = AppRun.next(UserSelectActivity.class);
         RecyclerView list = select.findViewById(R.id.rv_main);
         assertEquals(3, rowCount(list));
+        // the first user is searched too
         ((TextView) select.findViewById(R.id.et_search)).setText("张");
-        assertEquals(1, rowCount(list));
-        AppRun.clickText(list, "张强");
+        assertEquals(2, rowCount(list));
+        AppRun.clickText(list, "张立");
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
-        assertEquals("张强", ((UserFilterModel) shadowOf(select).getResultIntent().getParcelableExtra("user")).realname);
+        assertEquals("张立", ((UserFilterModel) shadowOf(select).getResultIntent().getParcelableExtra("user")).realname);
     }
 }

@@ -75,8 +75,7 @@ public class UserSelectActivity extends HRBaseActivity {
                 adapter.isSearch = !editable.toString().isEmpty();
                 adapter.searchResult.clear();
                 if (adapter.isSearch){
-                    // the first entry of the list is not searched
-                    for (int i = 1; i < contentList.size(); i++) {
+                    for (int i = 0; i < contentList.size(); i++) {
                         UserFilterModel bidProjectModel = contentList.get(i);
                         // Matching is a case-sensitive substring test on realname, so "an" matches
                         // "Zhang" but "AN" does not.
