@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -67,6 +69,12 @@ public class BlogTest {
         AppRun.waitForStart(); // before the topics are in, the picker opens once they come
         AfProjectSelectActivity topics = AppRun.next(AfProjectSelectActivity.class);
         assertFalse(AppRun.text(topics.getWindow().getDecorView()).contains("全部"));
+        // the picker's search finds the first topic too
+        View topicRows = topics.findViewById(R.id.rv_main);
+        ((TextView) topics.findViewById(R.id.et_search)).setText("经验");
+        AppRun.waitFor(() -> AppRun.text(topicRows).equals("经验分享\n"));
+        ((TextView) topics.findViewById(R.id.et_search)).setText("");
+        AppRun.waitFor(() -> AppRun.text(topicRows).contains("工地生活"));
         AppRun.clickText(topics.getWindow().getDecorView(), "工地生活");
         returnResult(add, topics);
         assertEquals("工地生活", AppRun.text(add.findViewById(R.id.tv_select_topic)).trim());
@@ -217,6 +225,8 @@ public class BlogTest {
     private static String pickPicture(BlogAddActivity add) throws Exception {
         WebView editor = add.findViewById(R.id.re_content_input);
         shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/editor.html");
+        // the editor's calls made before its page was ready retry every 100 ms: let them run now
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         add.findViewById(R.id.iv_pic_add).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.perfectinfo_dialog_selectfromphotograph).performClick();

@@ -3,6 +3,7 @@ package com.selvetra.ixreto.inspection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -51,7 +52,13 @@ public class InspectionTest {
         // the points of the chosen project arrive with the filter the pick asked for
         AppRun.waitFor(() -> pointsLoaded(add));
         add.findViewById(R.id.tv_select_point).performClick();
-        Steps.pickRow(add, AfPatrolPointSelectActivity.class, "1号楼东侧巡检点");
+        AfPatrolPointSelectActivity points = AppRun.next(AfPatrolPointSelectActivity.class);
+        // the search finds the first point too
+        View pointRows = points.findViewById(R.id.rv_main);
+        ((EditText) points.findViewById(R.id.et_search)).setText("巡检点");
+        AppRun.waitFor(() -> AppRun.text(pointRows).equals("1号楼东侧巡检点\n塔吊基础巡检点\n"));
+        AppRun.clickText(pointRows, "1号楼东侧巡检点");
+        Steps.deliverResult(add, AfPatrolPointSelectActivity.class, shadowOf(points).getResultCode(), shadowOf(points).getResultIntent());
         ((RadioButton) add.findViewById(R.id.rb_error)).setChecked(true);
         ((RadioButton) add.findViewById(R.id.rb_modify_yes)).setChecked(true);
         ((EditText) add.findViewById(R.id.et_content)).setText(remark);

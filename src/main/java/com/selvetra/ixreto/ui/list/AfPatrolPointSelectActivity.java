@@ -70,8 +70,7 @@ public class AfPatrolPointSelectActivity extends HRBaseActivity{
                 adapter.isSearch = !s.toString().isEmpty();
                 adapter.searchResult.clear();
                 if (adapter.isSearch) {
-                    // Starts at index 1, so the first entry never appears in search results.
-                    for(int i = 1 ; i < contentList.size() ; i++) {
+                    for(int i = 0 ; i < contentList.size() ; i++) {
                         StatusModel model = contentList.get(i);
                         // Case-sensitive substring match: "A1" matches "Gate A1" but not "gate
                         // a1".
