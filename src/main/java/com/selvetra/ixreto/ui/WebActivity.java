@@ -37,6 +37,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -249,6 +250,10 @@ public class WebActivity extends HRBaseActivity implements View.OnClickListener 
         });
 
         redirectInfo = getIntent().getParcelableExtra(EXTRA_REDIRECT_INFO);
+        if (redirectInfo == null) {
+            redirectInfo = new RedirectInfo();
+            redirectInfo.url = getIntent().getStringExtra(EXTRA_URL);
+        }
 
         if (redirectInfo.url.startsWith("#")) {
             url = "http://app.hrportal.example/app.html" + redirectInfo.url;
@@ -267,9 +272,19 @@ public class WebActivity extends HRBaseActivity implements View.OnClickListener 
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView view, String url) {
-                view.loadUrl(url);
                 KmLog.e(TAG, "shouldOverrideUrlLoading url:" + url);
-                return false;
+                String host = Uri.parse(url).getHost();
+                if (host != null && (host.equals("app.hrportal.example")
+                        || host.equals(Uri.parse(WebActivity.this.url).getHost()))) {
+                    view.loadUrl(url);
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
             }
 
             @Override
@@ -747,7 +762,8 @@ public class WebActivity extends HRBaseActivity implements View.OnClickListener 
                         return HRNetManager.getDefaultRequestHeaders();
                     }
                 };
-                stringRequest.setRetryPolicy(VolleyNetManager.retryPolicy);
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(VolleyNetManager.retryPolicy.getCurrentTimeout(),
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 stringRequest.setShouldCache(false);
                 mQueue.add(stringRequest);
             }
@@ -1084,7 +1100,8 @@ public class WebActivity extends HRBaseActivity implements View.OnClickListener 
             mFaceAlignImageModel.userName = userName;
             mFaceAlignImageModel.signType = signType;
             mFaceAlignImageModel.imageUrl = arg;
-            mFaceAlignImageModel.address = locationController.locationModel.address;
+            mFaceAlignImageModel.address = (locationController != null && locationController.locationModel != null)
+                    ? locationController.locationModel.address : null;
 
             runOnUiThread(new Runnable() {
                 @Override
