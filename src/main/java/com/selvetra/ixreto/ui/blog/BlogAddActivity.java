@@ -145,7 +145,7 @@ public class BlogAddActivity extends HRBaseActivity implements View.OnClickListe
                     public void accept(Result<ArrayList<BlogTypeModel>> arrayListResult) throws Exception {
                         dismissCustomDialog();
                         typeList = arrayListResult.data;
-                        if(isClick){
+                        if(isClick && typeList != null){
                             selectProject();
                         }
                     }
