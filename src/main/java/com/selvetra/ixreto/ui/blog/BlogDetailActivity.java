@@ -211,7 +211,7 @@ public class BlogDetailActivity extends HRBaseActivity implements View.OnClickLi
         // The header goes in before setAdapter; the adapter then starts the first reply page.
         listView.addHeaderView(headerView);
         listView.setAdapter(adapter);
-        webView.loadData(detailModel.content, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, detailModel.content, "text/html", "utf-8", null);
 
         getReplyList(0);
     }
@@ -262,6 +262,7 @@ public class BlogDetailActivity extends HRBaseActivity implements View.OnClickLi
                         if(!contentList.isEmpty()){
                             listView.removeFooterView(replyEmptyView);
                         }else {
+                            listView.removeFooterView(replyEmptyView);
                             listView.addFooterView(replyEmptyView);
                         }
                     }
@@ -482,6 +483,9 @@ public class BlogDetailActivity extends HRBaseActivity implements View.OnClickLi
             break;
             case R.id.tv_zan_btn:
                 //点赞
+                if(detailModel == null) {
+                    return;
+                }
                 praiseBlog();
                 break;
             case R.id.tv_reply_btn:
