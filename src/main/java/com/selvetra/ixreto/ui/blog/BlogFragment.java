@@ -119,7 +119,7 @@ public class BlogFragment extends HRBaseFragment {
             tabTvList.add(tabTv);
         }
 
-        pagerAdapter = new BlogPagerAdapter(fragments, getFragmentManager());
+        pagerAdapter = new BlogPagerAdapter(fragments, getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         FgPagerHelper.newInstance().setViewPager(viewPager, tabTvList);
