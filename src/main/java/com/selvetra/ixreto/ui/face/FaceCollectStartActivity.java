@@ -133,6 +133,12 @@ public class FaceCollectStartActivity extends HRBaseActivity implements View.OnC
 
         ActivityControl.getInstance().add(this);
         memberModel = getIntent().getParcelableExtra("memberModel");
+        if (savedInstanceState != null) {
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+            thumbFile = (File) savedInstanceState.getSerializable("thumbFile");
+            photoInputUri = savedInstanceState.getParcelable("photoInputUri");
+            photoOutputUri = savedInstanceState.getParcelable("photoOutputUri");
+        }
         mEntryStart.setOnClickListener(this);
         tvBack.setOnClickListener(this);
         SSOperationDialog.getInstance().showShowImageDialog(this, "face_capture_tips.jpg");
@@ -150,6 +156,15 @@ public class FaceCollectStartActivity extends HRBaseActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         ActivityControl.getInstance().remove(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
+        outState.putSerializable("thumbFile", thumbFile);
+        outState.putParcelable("photoInputUri", photoInputUri);
+        outState.putParcelable("photoOutputUri", photoOutputUri);
     }
 
     @Override
