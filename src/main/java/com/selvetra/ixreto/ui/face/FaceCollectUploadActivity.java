@@ -120,8 +120,8 @@ public class FaceCollectUploadActivity extends HRBaseActivity implements View.On
                 break;
 
             case R.id.btn_face_sign_contract:
-                // isSuccess starts true and is never set false here, so this check only blocks
-                // when some other path has cleared it.
+                // isSuccess starts false and is set true only when the faceId update succeeds,
+                // so this check blocks until then.
                 if(!isSuccess){
                     ToastManager.show(this, R.string.img_upload_fail_retry_again);
                     return;
@@ -137,9 +137,9 @@ public class FaceCollectUploadActivity extends HRBaseActivity implements View.On
     }
 
     /**
-     * Set true again when the faceId update succeeds.
+     * Set true when the faceId update succeeds.
      */
-    private boolean isSuccess = true;
+    private boolean isSuccess = false;
 
     /**
      * Dismissing can throw IllegalArgumentException, for example when the dialog's window is
