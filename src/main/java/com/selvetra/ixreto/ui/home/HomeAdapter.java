@@ -80,6 +80,8 @@ public class HomeAdapter extends BaseAdapter {
         int drawId = getStatusDrawId(msg.type2);
         if(drawId > 0){
             icon.setImageResource(drawId);
+        } else {
+            icon.setImageDrawable(null);
         }
 
         return view;
@@ -87,7 +89,7 @@ public class HomeAdapter extends BaseAdapter {
 
     /**
      * Groups below 1 or beyond the table return 0. For example, type2 = 950 gives 9, which is past
-     * the nine-entry table. On 0 the caller sets no image.
+     * the nine-entry table. On 0 the caller clears the image.
      */
     private int getStatusDrawId(int type){
         int drawId = 0;
