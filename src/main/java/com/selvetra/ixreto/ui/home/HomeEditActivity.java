@@ -81,11 +81,14 @@ public class HomeEditActivity extends HRBaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A tap on the title moves the first hidden app to the home grid. This expects
-        // editGridModels to hold at least one entry.
+        // A tap on the title moves the first hidden app to the home grid. It does nothing when
+        // editGridModels is empty, as it also is with no logged-in user.
         findViewById(R.id.tv_title_my).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (editGridModels.isEmpty()) {
+                    return;
+                }
                 onAddClick(editGridModels.get(0));
             }
         });
