@@ -390,7 +390,8 @@ public class AddInspectionActivity extends HRBaseActivity implements View.OnClic
 
                     @Override
                     public void onError(Throwable e) {
-
+                        dismissCustomDialog();
+                        ToastManager.show(AddInspectionActivity.this, R.string.take_photo_failure);
                     }
 
                     @Override
@@ -404,7 +405,7 @@ public class AddInspectionActivity extends HRBaseActivity implements View.OnClic
     private int fileCur = 0;
     /**
      * Uploaded keys collect here across the sequential uploads. Only submitClick's success path
-     * resets fileCur; images is not cleared between submit attempts.
+     * resets fileCur and clears images before each submit attempt.
      */
     private String images = "";
 
@@ -520,6 +521,10 @@ public class AddInspectionActivity extends HRBaseActivity implements View.OnClic
             StatusModel model = data.getParcelableExtra("project");
             if (model != null) {
                 curProject = model;
+                curDevice = null;
+                curPoint = null;
+                deviceBtn.setText("");
+                pointBtn.setText("");
                 projectBtn.setText(model.getName());
                 // mModel is refreshed for the newly chosen project, so the point picker lists that
                 // project's patrol points.
@@ -550,6 +555,7 @@ public class AddInspectionActivity extends HRBaseActivity implements View.OnClic
                 if (photoOutputUri != null) {
                     copyInput(true);
                 } else {
+                    mThumbFile = mCurrentPhotoFile;
                     uploadImage();
                 }
                 break;
@@ -644,6 +650,7 @@ public class AddInspectionActivity extends HRBaseActivity implements View.OnClic
                         // Resetting the index for each token means a resubmit starts again from
                         // the first image.
                         fileCur = 0;
+                        images = "";
                         qiNiuUploadImage(new File(imgList.get(0)), s, params);
                     }
                 }, new Consumer<Throwable>() {
@@ -675,9 +682,8 @@ public class AddInspectionActivity extends HRBaseActivity implements View.OnClic
                     dismissCustomDialog();
                     ToastManager.show(AddInspectionActivity.this, R.string.img_upload_fail);
                 } else {
-                    // The local file is removed only after its upload succeeds. This includes the
-                    // compressed cache copy that was added to imgList.
-                    file.delete();
+                    // The local files are removed only after the final submit succeeds. This
+                    // includes the compressed cache copies that were added to imgList.
                     // Keys are joined with ";" and no separator comes before the first one, for
                     // example "k1;k2;k3".
                     if(!images.isEmpty()) {
@@ -712,6 +718,9 @@ public class AddInspectionActivity extends HRBaseActivity implements View.OnClic
                     @Override
                     public void accept(Result<Object> noDataResult) throws Exception {
                         dismissCustomDialog();
+                        for (String p : imgList) {
+                            new File(p).delete();
+                        }
                         ToastManager.show(AddInspectionActivity.this, "添加成功");
                         setResult(RESULT_OK);
                         finish();
