@@ -477,7 +477,8 @@ public class AddTourRectifyActivity extends HRBaseActivity implements View.OnCli
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        dismissCustomDialog();
+                        ToastManager.show(AddTourRectifyActivity.this, R.string.take_photo_failure);
                     }
 
                     @Override
@@ -621,11 +622,12 @@ public class AddTourRectifyActivity extends HRBaseActivity implements View.OnCli
             case RESULT_OK:
                 switch (requestCode) {
                     // A set photoOutputUri means the API 30+ FileProvider path was used and the
-                    // capture must be copied. Otherwise thumbFile already points at the photo.
+                    // capture must be copied. Otherwise the camera helper's file is used.
                     case 900://拍照
                         if (photoOutputUri != null) {
                             copyInput(true);
                         } else {
+                            thumbFile = cameraFile;
                             uploadImage();
                         }
                         break;
@@ -731,8 +733,6 @@ public class AddTourRectifyActivity extends HRBaseActivity implements View.OnCli
                 // "key".
                 String fileKey = res != null ? res.optString("key") : null;
                 if (fileKey != null && !fileKey.isEmpty()) {
-                    //删除本地文件
-                    file.delete();
                     // Keys are joined with ";". For example, three uploads give "k1;k2;k3", with
                     // no separator at the start or end.
                     if (!images.isEmpty()) {
@@ -766,6 +766,10 @@ public class AddTourRectifyActivity extends HRBaseActivity implements View.OnCli
                     @Override
                     public void accept(Result<Object> result) throws Exception {
                         dismissCustomDialog();
+                        //删除本地文件
+                        for (String path : imgList) {
+                            new File(path).delete();
+                        }
                         ToastManager.show(AddTourRectifyActivity.this, "提交成功");
                         // RESULT_OK tells the calling screen that a rectify record was added.
                         setResult(RESULT_OK);
