@@ -116,6 +116,7 @@ public class AfDeviceListActivity extends HRBaseActivity implements View.OnClick
     }
 
     private int curPage = 0;
+    private int listGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,6 +181,7 @@ public class AfDeviceListActivity extends HRBaseActivity implements View.OnClick
     }
 
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> map = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("size", 100)
@@ -194,6 +196,7 @@ public class AfDeviceListActivity extends HRBaseActivity implements View.OnClick
                 .subscribe(new ZrConsumer<Page<DeviceModel>>() {
                                @Override
                                public void accept(Page<DeviceModel> pageResult, String msg) {
+                                   if (generation != listGeneration) return;
                                    // Page 0 replaces the list and resets paging. A later page is
                                    // only appended when it is exactly curPage + 1. Any other
                                    // response is dropped, so a stale reply for an older filter or
@@ -374,7 +377,7 @@ public class AfDeviceListActivity extends HRBaseActivity implements View.OnClick
     }
 
     private void getFilter(final int clickId) {
-        RetrofitClient.getNetworkService()
+        Disposable disposable = RetrofitClient.getNetworkService()
                 .getDeviceFilter(searchProjectName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -432,6 +435,7 @@ public class AfDeviceListActivity extends HRBaseActivity implements View.OnClick
                                }
                            }
                 );
+        getCompositeDisposable().add(disposable);
     }
 
     /**
