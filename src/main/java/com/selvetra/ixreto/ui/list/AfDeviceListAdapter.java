@@ -48,8 +48,8 @@ public class AfDeviceListAdapter extends BaseRecyclerAdapter<AfDeviceListAdapter
     };
 
     /**
-     * Indexed by door control type id. Slot 0 is 0, not a colour resource, so type "0" passes 0 to
-     * getColor; the table must stay the same length as drawIds.
+     * Indexed by door control type id. Slot 0 is 0, not a colour resource, so getBgColor never
+     * reads it; the table must stay the same length as drawIds.
      */
     private static final int[] colorIds = {
             0,
@@ -177,7 +177,7 @@ public class AfDeviceListAdapter extends BaseRecyclerAdapter<AfDeviceListAdapter
     private int getBgColor(String typeIdStr) {
         int typeId = Integer.parseInt(typeIdStr);
         int color = R.color.colorM36b1f5;
-        if (typeId >= 0 && typeId < colorIds.length) color = colorIds[typeId];
+        if (typeId >= 1 && typeId < colorIds.length) color = colorIds[typeId];
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColor(color);
         } else {
