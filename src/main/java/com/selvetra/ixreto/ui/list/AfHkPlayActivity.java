@@ -307,6 +307,8 @@ public class AfHkPlayActivity extends HRBaseActivity implements View.OnClickList
 
             @Override
             public void onPlayFail(EZUIError error) {
+                stopRealPlayUI();
+                playBtn.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -328,6 +330,8 @@ public class AfHkPlayActivity extends HRBaseActivity implements View.OnClickList
 
             @Override
             public void onPlayFinish() {
+                stopRealPlayUI();
+                playBtn.setVisibility(View.VISIBLE);
             }
 
             @Override
