@@ -110,10 +110,10 @@ public class AfJiankongListActivity extends HRBaseActivity implements View.OnCli
                 // The tag is the flat index into contentList that the adapter set, not the grid
                 // row position.
                 int position = (Integer) v.getTag();
-                switch (contentList.get(position).monitorBrand) {
+                switch (String.valueOf(contentList.get(position).monitorBrand)) {
                     // Brand "1" opens AfLivePalyActivity. Brand "2", any other value and null all
-                    // go to AfHkPlayActivity; a null brand throws NullPointerException in the
-                    // string switch.
+                    // go to AfHkPlayActivity; a null brand is read as "null" and falls to the
+                    // default case.
                     case "1":
                         AfLivePalyActivity.start(AfJiankongListActivity.this, contentList.get(position));
                         break;
@@ -165,6 +165,9 @@ public class AfJiankongListActivity extends HRBaseActivity implements View.OnCli
                         getList(0);
                     }
                 }, throwable -> {
+                    ptrFrame.setEnabled(true);
+                    ptrFrame.refreshComplete();
+                    emptyView.setEmpty(false);
                     RetrofitClient.toastNetError(this, throwable);
                 });
     }
@@ -177,6 +180,7 @@ public class AfJiankongListActivity extends HRBaseActivity implements View.OnCli
             return;
         }
         adapter.setProjectName(curProject.name);
+        final StatusModel project = curProject;
         // Pages are 0-based with 100 items each.
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("page", page)
@@ -199,7 +203,7 @@ public class AfJiankongListActivity extends HRBaseActivity implements View.OnCli
                             } else {
                                 recyclerView.resetNoMore();
                             }
-                        } else if (curPage + 1 == page) {
+                        } else if (curPage + 1 == page && project == curProject) {
                             curPage = page;
                             recyclerView.setNoMore(model.last);
                         } else {
