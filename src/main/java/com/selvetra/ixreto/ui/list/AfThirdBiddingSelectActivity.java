@@ -100,7 +100,7 @@ public class AfThirdBiddingSelectActivity extends HRBaseActivity implements View
         // Loads the sub-company list, then opens its popup; on failure the dialog is closed and a
         // network error toast is shown, and companys stays null so the next tap retries.
         showCustomDialog();
-        RetrofitClient.getNetworkService()
+        getCompositeDisposable().add(RetrofitClient.getNetworkService()
                 .getFilialeList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -131,7 +131,7 @@ public class AfThirdBiddingSelectActivity extends HRBaseActivity implements View
                         dismissCustomDialog();
                         RetrofitClient.toastNetError(AfThirdBiddingSelectActivity.this, e);
                     }
-                });
+                }));
     }
 
     /**
@@ -144,7 +144,7 @@ public class AfThirdBiddingSelectActivity extends HRBaseActivity implements View
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("filialeName", selectedCompany == null ? null : selectedCompany.name)
                 .addParam("projectKey", searchProjectName != null ? searchProjectName : null).create();//筛选参数
-        RetrofitClient.getNetworkService()
+        getCompositeDisposable().add(RetrofitClient.getNetworkService()
                 .getProjectListZbf(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -172,7 +172,7 @@ public class AfThirdBiddingSelectActivity extends HRBaseActivity implements View
                         dismissCustomDialog();
                         RetrofitClient.toastNetError(AfThirdBiddingSelectActivity.this, e);
                     }
-                });
+                }));
     }
 
     /**
@@ -186,7 +186,7 @@ public class AfThirdBiddingSelectActivity extends HRBaseActivity implements View
         Map<String, Object> params = new NetParams.Builder().addParam("size", 1000)
                 .addParam("projectId", selectedProject == null ? null : selectedProject.id)
                 .addParam("name", searchBiddingName != null ? searchBiddingName : null).create();//筛选参数
-        RetrofitClient.getNetworkService()
+        getCompositeDisposable().add(RetrofitClient.getNetworkService()
                 .getZbfBidList(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -210,7 +210,7 @@ public class AfThirdBiddingSelectActivity extends HRBaseActivity implements View
                         dismissCustomDialog();
                         RetrofitClient.toastNetError(AfThirdBiddingSelectActivity.this, e);
                     }
-                });
+                }));
     }
 
     private void showCompanyWindow() {
@@ -235,6 +235,7 @@ public class AfThirdBiddingSelectActivity extends HRBaseActivity implements View
                     biddingBtn.setBackgroundResource(R.drawable.shape_border_rect_cccccc_4_disable);
                     projects = null;
                     biddingList = null;
+                    selectedProject = null;
                     // Choosing "all" returns only the company, without project or bidding item.
                     if ("all".equals(o.id)) {
                         Intent intent = new Intent();
