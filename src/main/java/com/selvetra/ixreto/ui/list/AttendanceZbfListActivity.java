@@ -79,6 +79,7 @@ public class AttendanceZbfListActivity extends HRBaseActivity implements OnLoadM
     private String searchKey = null;
     private boolean isRefresh = true;
     private int curPage = 0;
+    private int listGeneration = 0;
 
     private int totalNum = 0;
     private int dutyNum = 0;
@@ -212,6 +213,7 @@ public class AttendanceZbfListActivity extends HRBaseActivity implements OnLoadM
      * any running pull-to-refresh.
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("searchKey", searchKey)
@@ -223,8 +225,9 @@ public class AttendanceZbfListActivity extends HRBaseActivity implements OnLoadM
                 .subscribe(new ZrConsumer<Page<AttendanceModel>>() {
                     @Override
                     public void accept(Page<AttendanceModel> data, String msg) {
-                        // A page-0 reply always wins: it clears the rows and restarts curPage,
-                        // whatever load-more replies were pending.
+                        if (generation != listGeneration) return;
+                        // A current page-0 reply always wins: it clears the rows and restarts
+                        // curPage, whatever load-more replies were pending.
                         if (page == 0) {
                             curPage = 0;
                             attendanceModels.clear();
