@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -48,6 +49,15 @@ public class BeInvitedActivity extends HRBaseActivity implements SegmentGroup.On
         titleBar.setTitle(R.string.be_invited_record);
         eliminatedBtn.setText(R.string.rejected);
         segmentGroup.setOnCheckedChangeListener(this);
+        if (savedInstanceState != null) {
+            FragmentTransaction restoredFt = getSupportFragmentManager().beginTransaction();
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored instanceof BeInvitedFragment) {
+                    restoredFt.remove(restored);
+                }
+            }
+            restoredFt.commitNow();
+        }
         // Selects the "all" tab by hand so a list shows at launch.
         onCheckedChanged(segmentGroup, R.id.st_all);
     }
