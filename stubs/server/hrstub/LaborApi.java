@@ -208,7 +208,7 @@ class LaborApi {
                 if (!me.equals(StubServer.str(row, "userId"))) continue;
                 long t = StubServer.num(row, "type");
                 long st = StubServer.num(row, "status");
-                boolean ofType = t == type || (type == 3 && t == 4 && st == 6);
+                boolean ofType = t == type || (type == 3 && t == 4 && st >= 2);
                 if (ofType && (status == -1 || st == status)) rows.add(row);
             }
             return StubServer.ok(c.page(rows));
@@ -381,7 +381,7 @@ class LaborApi {
             long st = StubServer.num(row, "status");
             if (invited ? st != 0 : st != 4 && st != 7) return StubServer.fail("该记录已处理");
             rows.add(row);
-            states.add(st == 7 ? (agree ? 5 : 6) : (agree ? 6 : 1));
+            states.add(st == 7 ? (agree ? 5 : 6) : !agree ? 1 : invited ? 2 : 6);
         }
         for (int i = 0; i < rows.size(); i++) {
             rows.get(i).addProperty("status", states.get(i));

@@ -83,7 +83,7 @@ public class WorkJobTest {
         click(invited, R.id.st_wait_review);
         waitForText(invited, "松江仓库改造工程");
         confirmRowButton(invited, "松江仓库改造工程", R.id.tv_btn_agree);
-        AppRun.waitFor(() -> AppRun.text(row(invited, "松江仓库改造工程")).contains("已通过"));
+        AppRun.waitFor(() -> AppRun.text(row(invited, "松江仓库改造工程")).contains("待审核"));
 
         BeInvitedActivity again = tile(main, "被邀请记录", BeInvitedActivity.class);
         click(again, R.id.st_wait_review);
@@ -91,9 +91,8 @@ public class WorkJobTest {
         assertFalse(AppRun.screenText(again).contains("松江仓库改造工程"));
 
         JobRecordActivity record = tile(main, "工作记录", JobRecordActivity.class);
-        click(record, R.id.st_passed);
         waitForText(record, "钢筋工 6900元/月");
-        assertFalse(AppRun.screenText(record).contains("钢筋工 6600元/月"));
+        assertTrue(AppRun.text(row(record, "钢筋工 6900元/月")).contains("待审核"));
     }
 
     @Test

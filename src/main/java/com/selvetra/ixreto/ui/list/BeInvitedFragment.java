@@ -208,7 +208,7 @@ public class BeInvitedFragment extends HRBaseFragment implements OnLoadMoreListe
     }
 
     /**
-     * On success the row is updated to 6 (passed) locally, without refetching. On the "waiting"
+     * On success the row is updated to 2 (agreed, awaiting screening) locally, without refetching. On the "waiting"
      * tab it stays listed, with its buttons hidden.
      */
     private void agree(int position) {
@@ -218,7 +218,7 @@ public class BeInvitedFragment extends HRBaseFragment implements OnLoadMoreListe
             @Override
             public void accept(Object o, String errMsg) {
                 dismissCustomDialog();
-                model.status = 6;
+                model.status = 2;
                 adapter.notifyDataSetChanged();
             }
         }, new Consumer<Throwable>() {
