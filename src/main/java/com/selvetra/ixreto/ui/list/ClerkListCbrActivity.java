@@ -174,6 +174,7 @@ public class ClerkListCbrActivity extends HRBaseActivity implements View.OnClick
         groupBtn.setOnClickListener(this);
         typeBtn.setOnClickListener(this);
         removeBtn.setOnClickListener(this);
+        selectAllCb.setOnCheckedChangeListener(this);
 
         contractorBtn.setVisibility(View.GONE);
         tabDivider.setVisibility(View.GONE);
@@ -486,7 +487,7 @@ public class ClerkListCbrActivity extends HRBaseActivity implements View.OnClick
      * 获取过滤分类数据
      */
     private void getFilter(final int clickId) {
-        RetrofitClient.getNetworkService().getClerkListFilterCbr()
+        Disposable disposable = RetrofitClient.getNetworkService().getClerkListFilterCbr()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<ClerkFilterModel>() {
@@ -550,6 +551,8 @@ public class ClerkListCbrActivity extends HRBaseActivity implements View.OnClick
                         }
                     }
                 });
+
+        getCompositeDisposable().add(disposable);
     }
 
     @Override
