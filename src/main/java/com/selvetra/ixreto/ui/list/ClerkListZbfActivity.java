@@ -34,6 +34,9 @@ public class ClerkListZbfActivity extends HRBaseActivity implements View.OnClick
     @ViewInject(R.id.sb_wait_review)
     private RadioButton waitReviewRBtn;
 
+    private static final String TAG_MEMBER = "clerk_member";
+    private static final String TAG_WAIT = "clerk_wait_review";
+
     private ClerkMemberFragment memberFragment;
     private ClerkWaitReviewFragment waitFragment;
     private HRBaseFragment currentFragment;
@@ -76,6 +79,17 @@ public class ClerkListZbfActivity extends HRBaseActivity implements View.OnClick
         // projectModel, because it is checked first.
         projectModel = getIntent().getParcelableExtra("projectModel");
         bidModel = getIntent().getParcelableExtra("bidModel");
+        if (savedInstanceState != null) {
+            memberFragment = (ClerkMemberFragment) getSupportFragmentManager().findFragmentByTag(TAG_MEMBER);
+            waitFragment = (ClerkWaitReviewFragment) getSupportFragmentManager().findFragmentByTag(TAG_WAIT);
+            if (waitFragment != null && !waitFragment.isHidden()) {
+                tab = 1;
+                currentFragment = waitFragment;
+            } else if (memberFragment != null && !memberFragment.isHidden()) {
+                tab = 0;
+                currentFragment = memberFragment;
+            }
+        }
         setSupportActionBar(titleBar.getToolbar());
         titleBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,7 +194,7 @@ public class ClerkListZbfActivity extends HRBaseActivity implements View.OnClick
             ft.show(frag);
         }
         else {
-            ft.add(R.id.fl_container, frag);
+            ft.add(R.id.fl_container, frag, frag == memberFragment ? TAG_MEMBER : TAG_WAIT);
         }
         // The commit is allowed after state is saved, so the switch is not rejected if it happens
         // late. currentFragment is updated only after the hide and show are queued.
