@@ -146,6 +146,7 @@ public class ClerkWaitReviewFragment extends HRBaseFragment implements View.OnCl
         statusBtn.setOnClickListener(this);
         rejectBtn.setOnClickListener(this);
         agreeBtn.setOnClickListener(this);
+        selectAllCb.setOnCheckedChangeListener(this);
 
         //初始化下拉刷新
         ptrFrame.setLastUpdateTimeRelateObject(this);
