@@ -229,7 +229,7 @@ public class ComplaintDetailActivity extends HRBaseActivity implements View.OnCl
                 // the displayed name.
                 list.add(arr[arr.length - 1]);
                 if (arr.length > 0) {
-                    PhotoViewActivity.start(this, list, (int) v.getTag());
+                    PhotoViewActivity.start(this, list, 0);
                 }
                 break;
         }
