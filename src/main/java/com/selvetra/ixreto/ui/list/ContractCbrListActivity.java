@@ -101,6 +101,7 @@ public class ContractCbrListActivity extends HRBaseActivity implements View.OnCl
      * are dropped.
      */
     private int curPage = 0;
+    private int listGeneration = 0;
     private ZbfFilterModel selectedZbf = null;
     private StatusModel selectedStatus = null;
     private StatusModel selectedZygs = null;
@@ -231,6 +232,7 @@ public class ContractCbrListActivity extends HRBaseActivity implements View.OnCl
     }
 
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> param = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("contractStatus", selectedStatus == null ? null : StringUtil.toInt(selectedStatus.value))
@@ -243,6 +245,7 @@ public class ContractCbrListActivity extends HRBaseActivity implements View.OnCl
                 .subscribe(new ZrConsumer<Page<ProjectModel>>() {
                     @Override
                     public void accept(Page<ProjectModel> projectModelPage, String msg) {
+                        if (generation != listGeneration) return;
                         // Page 0 replaces the whole list. Any later page is applied only if it
                         // directly follows curPage, which drops stale or duplicate load-more
                         // replies.
