@@ -72,7 +72,7 @@ class ContractCbrListAdapter extends BaseRecyclerAdapter<ContractCbrListAdapter.
         // The flag's background is tinted only when it is a GradientDrawable, so the shape keeps
         // its corners and only the fill changes; any other background keeps its own color.
         if (holder.flag.getBackground() instanceof GradientDrawable) {
-            ((GradientDrawable)holder.flag.getBackground()).setColor(getStatusColor(model.contractStatus));
+            ((GradientDrawable)holder.flag.getBackground().mutate()).setColor(getStatusColor(model.contractStatus));
         }
         if (!TextUtils.isEmpty(statusName)) {
             holder.flag.setVisibility(View.VISIBLE);
