@@ -125,10 +125,12 @@ class ContractZbfListAdapter extends BaseRecyclerAdapter<ContractZbfListAdapter.
         //合同状态
         String statusName = getStatusName(model.contractStatus);
         int statusDrawId = getStatusDrawId(model.contractStatus);
-        // Status 0 and any status outside drawIds get 0 here, so setImageResource is skipped and a
-        // recycled holder keeps the icon from the row it showed before.
+        // Status 0 and any status outside drawIds get 0 here, so the icon is cleared and a
+        // recycled holder does not keep the icon from the row it showed before.
         if (statusDrawId > 0) {
             holder.headIcon.setImageResource(statusDrawId);
+        } else {
+            holder.headIcon.setImageDrawable(null);
         }
 
         // The resolved name is written back onto the model, so it may be null when neither the map
