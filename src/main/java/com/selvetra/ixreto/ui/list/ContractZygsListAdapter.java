@@ -1,6 +1,7 @@
 package com.selvetra.ixreto.ui.list;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -70,12 +71,17 @@ class ContractZygsListAdapter extends BaseRecyclerAdapter<ContractZygsListAdapte
         // The name is computed first and stored on the model below so other code reading
         // statusName sees the same text the row used.
         String name = getStatusName(item.contractStatus);
+        holder.flag.setText(name);
+        holder.flag.setVisibility(name == null ? View.GONE : View.VISIBLE);
+        ((GradientDrawable) holder.flag.getBackground().mutate()).setColor(getStatusColor(item.contractStatus));
         holder.projectName.setText(item.projectName);
         int id = getStatusDrawId(item.contractStatus);
-        // A zero id means no icon, and the previous image is kept, so a recycled holder can still
-        // show an earlier row's icon.
+        // A zero id means no icon, so the image is cleared and a recycled holder does not keep an
+        // earlier row's icon.
         if (id > 0) {
             holder.headIcon.setImageResource(id);
+        } else {
+            holder.headIcon.setImageDrawable(null);
         }
         item.statusName = name;
 
