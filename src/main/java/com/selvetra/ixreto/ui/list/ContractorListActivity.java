@@ -88,6 +88,7 @@ public class ContractorListActivity extends HRBaseActivity implements View.OnCli
 
     private ArrayList<ContractorModel> workerModels = new ArrayList<>();
     private int curPage = 0;
+    private int listGeneration = 0;
 
     private StatusModel selectedArea = null;
     private StatusModel selectedScope = null;
@@ -197,6 +198,7 @@ public class ContractorListActivity extends HRBaseActivity implements View.OnCli
      * Page 0 replaces the list; any other page appends only if it is exactly curPage + 1.
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("serviceAreaNames", selectedArea == null ? null : selectedArea.name)
@@ -212,6 +214,7 @@ public class ContractorListActivity extends HRBaseActivity implements View.OnCli
                 .subscribe(new ZrConsumer<Page<ContractorModel>>() {
                     @Override
                     public void accept(Page<ContractorModel> page1, String msg) {
+                        if (generation != listGeneration) return;
                         // A fresh load resets paging and clears rows only once the response
                         // arrives, so the old rows stay visible while it loads.
                         if (page == 0) {
