@@ -85,11 +85,15 @@ public class FaceClerkListZbfActivity extends HRBaseActivity {
             memberFragment.setArguments(bundle);
         }
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.fl_container,memberFragment);
-        // Commits allowing state loss, so the add still happens if state was already saved, at the
-        // cost of the transaction possibly not being restored.
-        ft.commitAllowingStateLoss();
+        if (fm.findFragmentById(R.id.fl_container) instanceof ClerkMemberFragment) {
+            memberFragment = (ClerkMemberFragment) fm.findFragmentById(R.id.fl_container);
+        } else {
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fl_container,memberFragment);
+            // Commits allowing state loss, so the add still happens if state was already saved, at the
+            // cost of the transaction possibly not being restored.
+            ft.commitAllowingStateLoss();
+        }
         currentFragment = memberFragment;
 
     }
