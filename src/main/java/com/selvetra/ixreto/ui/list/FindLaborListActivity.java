@@ -94,6 +94,7 @@ public class FindLaborListActivity extends HRBaseActivity implements View.OnClic
      * still in flight are dropped.
      */
     private int curPage = 0;
+    private int listGeneration = 0;
 
     private StatusModel selectedArea = null;
     private StatusModel selectedScope = null;
@@ -229,6 +230,7 @@ public class FindLaborListActivity extends HRBaseActivity implements View.OnClic
      * 50 sends only the max.
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("serviceAreaNames", selectedArea == null ? null : selectedArea.name)
@@ -245,9 +247,10 @@ public class FindLaborListActivity extends HRBaseActivity implements View.OnClic
                 .subscribe(new ZrConsumer<Page<LaborModel>>() {
                                @Override
                                public void accept(Page<LaborModel> result, String msgStr) {
-                                   // Page 0 always wins, since it is sent both by refresh and by
-                                   // any filter change. It replaces the list and resets the
-                                   // no-more state from result.last.
+                                   if (generation != listGeneration) return;
+                                   // A current page 0 always wins, since it is sent both by
+                                   // refresh and by any filter change. It replaces the list and
+                                   // resets the no-more state from result.last.
                                    if (page == 0) { // 刷新
                                        curPage = 0;
                                        laborModels.clear();
