@@ -86,6 +86,7 @@ public class FundCbrListActivity extends HRBaseActivity implements View.OnClickL
     private PopupWindow statusWindow;
     private PopupWindow contractorWindow;
     private int curPage = 0;
+    private int listGeneration = 0;
     private StatusModel selectGroup = null;
     private StatusModel selectedStatus = null;
     private StatusModel selectContractor = null;
@@ -225,6 +226,7 @@ public class FundCbrListActivity extends HRBaseActivity implements View.OnClickL
      * @param page 请求页
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         // A missing selection or a value that does not parse as an integer both send -1 for
         // status.
         int status = (selectedStatus != null) ? StringUtil.toInt(selectedStatus.value, -1) : -1;
@@ -243,9 +245,10 @@ public class FundCbrListActivity extends HRBaseActivity implements View.OnClickL
                 .subscribe(new ZrConsumer<Page<FundModel>>() {
                     @Override
                     public void accept(Page<FundModel> k, String desc) {
-                        // A first-page response always wins: it resets the page counter and
-                        // replaces the list, so a refresh or filter change discards whatever was
-                        // loaded before it.
+                        if (generation != listGeneration) return;
+                        // A current first-page response always wins: it resets the page counter
+                        // and replaces the list, so a refresh or filter change discards whatever
+                        // was loaded before it.
                         if (page == 0) {
                             curPage = 0;
                             fundModels.clear();
