@@ -194,24 +194,24 @@ public class FundZbfListActivity extends HRBaseActivity implements View.OnClickL
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.tv_btn_agree:
-                // The adapter stores the row position as the button tag; agree and reject read the
-                // row at that position.
-                final int agreePos = (int) v.getTag();
+                // The adapter stores the row position as the button tag; the row is read at tap
+                // time, so a reload before the confirm does not change which expense is reviewed.
+                final FundModel agreeModel = fundModels.get((int) v.getTag());
                 new ReviewDialog.Builder(this).setTitle(R.string.agree)
                         .setPositiveButton(new ReviewDialog.OnPositiveButtonClickListener() {
                             @Override
                             public void onClick(final ReviewDialog dialog, final String reason) {
-                                agree(agreePos, reason);
+                                agree(agreeModel, reason);
                             }
                         }).create().show();
                 break;
             case R.id.tv_btn_reject:
-                final int rejectPos = (int) v.getTag();
+                final FundModel rejectModel = fundModels.get((int) v.getTag());
                 new ReviewDialog.Builder(this).setTitle(R.string.reject)
                         .setPositiveButton(new ReviewDialog.OnPositiveButtonClickListener() {
                             @Override
                             public void onClick(final ReviewDialog dialog, final String reason) {
-                                reject(rejectPos, reason);
+                                reject(rejectModel, reason);
                             }
                         }).create().show();
                 break;
@@ -243,9 +243,8 @@ public class FundZbfListActivity extends HRBaseActivity implements View.OnClickL
         }
     }
 
-    private void agree(final int position, final String reason) {
+    private void agree(final FundModel model, final String reason) {
         showCustomDialog();
-        final FundModel model = fundModels.get(position);
         final Map<String, Object> param = NetParams.fundReview(model.expenseId, reason);
         RetrofitClient.getNetworkService().funAgree(param).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Object>() {
@@ -267,9 +266,8 @@ public class FundZbfListActivity extends HRBaseActivity implements View.OnClickL
                 });
     }
 
-    private void reject(final int position, final String reason) {
+    private void reject(final FundModel model, final String reason) {
         showCustomDialog();
-        final FundModel model = fundModels.get(position);
         final Map<String, Object> param = NetParams.fundReview(model.expenseId, reason);
         RetrofitClient.getNetworkService().fundReject(param).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Object>() {
