@@ -141,7 +141,7 @@ public class FundZygsListActivity extends HRBaseActivity implements View.OnClick
 		expensesType = getIntent().getIntExtra("expensesType", 1);
 		ProjectModel pagePlaceBean = getIntent().getParcelableExtra("projectModel");
 		// Opening from a project stores the bidding as selectGroup and labels the program tab. The
-		// list request does not send selectGroup.
+		// list request sends it as biddingsId until another program is picked.
 		if(pagePlaceBean != null){
 			selectGroup = new StatusModel();
 			selectGroup.id = pagePlaceBean.biddingsId;
@@ -272,6 +272,7 @@ public class FundZygsListActivity extends HRBaseActivity implements View.OnClick
 				.addParam("contractorsId", selectContractor == null ? null : selectContractor.userId)
 				.addParam("companyId", selectedZb == null ? null : selectedZb.id)
 				.addParam("projectId", selectedProgram == null ? null : selectedProgram.id)
+				.addParam("biddingsId", selectGroup == null ? null : selectGroup.id)
 
 				.create();
 
@@ -564,6 +565,7 @@ public class FundZygsListActivity extends HRBaseActivity implements View.OnClick
 						programBtn.setText(item.name);
 						selectedProgram = item;
 					}
+					selectGroup = null;
 					programWindow.dismiss();
 					// Same reset as the status filter, so load-more replies from the previous
 					// project selection are discarded.
