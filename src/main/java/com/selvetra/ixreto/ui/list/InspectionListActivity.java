@@ -105,6 +105,7 @@ public class InspectionListActivity extends HRBaseActivity implements View.OnCli
 
 
     private int curPage = 0;
+    private int listGeneration = 0;
     private ArrayList<InspectionModel> inspectionList = new ArrayList<>();
 
 
@@ -389,6 +390,7 @@ public class InspectionListActivity extends HRBaseActivity implements View.OnCli
      * not applied.
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         NetParams.Builder builder = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("type", 2)
@@ -404,6 +406,7 @@ public class InspectionListActivity extends HRBaseActivity implements View.OnCli
                 .subscribe(new Consumer<Result<Page<InspectionModel>>>() {
                     @Override
                     public void accept(Result<Page<InspectionModel>> result) throws Exception {
+                        if (generation != listGeneration) return;
                         if (page == 0) {
                             curPage = 0;
                             inspectionList.clear();
