@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.tordanix.okamilib.xutils.annotation.ViewInject;
@@ -42,6 +43,16 @@ public class JobRecordActivity extends HRBaseActivity implements SegmentGroup.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        if (savedInstanceState != null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof JobRecordFragment) {
+                    transaction.remove(fragment);
+                }
+            }
+            transaction.commitNow();
+        }
 
         segmentGroup.setOnCheckedChangeListener(this);
         // The listener is not fired for the initial selection, so the all tab is shown by calling
