@@ -72,6 +72,7 @@ public class LaborListFragment extends HRBaseFragment implements View.OnClickLis
     private ArrayList<LaborModel> laborModels = new ArrayList<>() ;
     private LaborListAdapter adapter ;
     private int curPage = 0 ;
+    private int listGeneration = 0 ;
 
     private PopupWindow areaWindow , scopeWindow , friendWindow ;
 
@@ -190,6 +191,7 @@ public class LaborListFragment extends HRBaseFragment implements View.OnClickLis
     }
 
     private void getList( final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
 
         Map<String,Object> params = new NetParams.Builder()
                 .addParam("page" , page)
@@ -205,10 +207,11 @@ public class LaborListFragment extends HRBaseFragment implements View.OnClickLis
                 .subscribe(new ZrConsumer<Page<LaborModel>>() {
                     @Override
                     public void accept(Page<LaborModel> data, String info) {
+                        if (generation != listGeneration) return;
 
-                        // A page-0 result always wins and resets paging; a later page is kept only
-                        // if it is exactly the next one after curPage, so stale or duplicate
-                        // load-more replies are dropped.
+                        // A current page-0 result always wins and resets paging; a later page is
+                        // kept only if it is exactly the next one after curPage, so stale or
+                        // duplicate load-more replies are dropped.
                         if (page == 0) {
                             curPage = 0;
                             laborModels.clear();
