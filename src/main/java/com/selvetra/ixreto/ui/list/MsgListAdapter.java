@@ -73,10 +73,12 @@ public class MsgListAdapter extends BaseAdapter {
         View vReadFlag = ListViewUtil.getViewHolder(convertView, R.id.v_read_flag);
         MessageModel model = messageModels.get(position);
         int drawId = getStatusDrawId(model.type2);
-        // When no icon applies, the image is left alone, so a recycled row can keep the icon from
-        // the message it showed before.
+        // When no icon applies, the image is cleared, so a recycled row does not keep the icon
+        // from the message it showed before.
         if (drawId > 0) {
             ivIcon.setImageResource(drawId);
+        } else {
+            ivIcon.setImageDrawable(null);
         }
         tvTitle.setText(model.title);
         tvContent.setText(model.content);
