@@ -53,7 +53,6 @@ public class MsgListFragment extends HRBaseFragment implements View.OnClickListe
     //标签显示
     private MsgSubFragment pushFragment;
     private MsgSubFragment sysFragment;
-    private MsgSubFragment currentFragment;
 
 
     @Override
@@ -82,9 +81,15 @@ public class MsgListFragment extends HRBaseFragment implements View.OnClickListe
      * 切换标签
      */
     private void changeTab(int id){
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction fragmentTransaction =  fm.beginTransaction();
         MsgSubFragment showFragment = null;
+        if (pushFragment == null){
+            pushFragment = (MsgSubFragment) fm.findFragmentByTag("msg_tab_push");
+        }
+        if (sysFragment == null){
+            sysFragment = (MsgSubFragment) fm.findFragmentByTag("msg_tab_system");
+        }
 
         switch (id){
             case R.id.rl_tab_push:
@@ -108,21 +113,21 @@ public class MsgListFragment extends HRBaseFragment implements View.OnClickListe
             default:return;
         }
 
-        // The isAdded check skips hiding on the first call, when nothing has been shown yet.
-        if (currentFragment != null && currentFragment.isAdded()){
-            fragmentTransaction.hide(currentFragment);
+        // The isAdded check skips hiding the other tab while it has not been added yet.
+        MsgSubFragment otherFragment = showFragment == pushFragment ? sysFragment : pushFragment;
+        if (otherFragment != null && otherFragment.isAdded()){
+            fragmentTransaction.hide(otherFragment);
         }
 
         if (showFragment.isAdded()){
             fragmentTransaction.show(showFragment);
         }else{
-            fragmentTransaction.add(R.id.fl_msg_container,showFragment);
+            fragmentTransaction.add(R.id.fl_msg_container,showFragment,
+                    showFragment == pushFragment ? "msg_tab_push" : "msg_tab_system");
         }
         // Allowing state loss lets a switch made after state saving commit anyway; if the activity
         // is then recreated, this hide or show may be lost.
         fragmentTransaction.commitAllowingStateLoss();
-        // Set only after the commit call, so the next switch hides this fragment.
-        currentFragment = showFragment;
     }
 
     @Override
