@@ -161,8 +161,12 @@ public class MsgSubFragment  extends HRBaseFragment implements View.OnClickListe
                     public void accept(Throwable throwable) throws Exception {
                         // On failure the page cursor and list stay as they are, so the next footer
                         // load asks for the same page again.
+                        ptrFrame.refreshComplete();
                         emptyView.setEmpty(false);
                         ptrFrame.setEnabled(true);
+                        if (page > 0){
+                            listView.completeFootData();
+                        }
                         RetrofitClient.toastNetError(getContext(),throwable);
                     }
                 });
@@ -195,28 +199,28 @@ public class MsgSubFragment  extends HRBaseFragment implements View.OnClickListe
             case R.id.v_item:
                 // A tap marks the item read without the progress dialog and opens the detail page
                 // without waiting for the server.
-                readMsg((int) v.getTag(),false);
                 MessageModel item = adapter.getItem((int) v.getTag());
+                readMsg(item,false);
                 MsgDetailActivity.start(getActivity(),item);
                 break;
         }
     }
 
     private void showRemoveDialog(final int position){
+        final MessageModel item = adapter.getItem(position);
         new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.remove_sure)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        removeMsg(position);
+                        removeMsg(item);
                     }
                 }).create().show();
     }
 
-    private void removeMsg(final int position){
+    private void removeMsg(final MessageModel item){
         showCustomDialog();
-        MessageModel item = adapter.getItem(position);
         RetrofitClient.getNetworkService().deleteMsg(item.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -224,10 +228,9 @@ public class MsgSubFragment  extends HRBaseFragment implements View.OnClickListe
                     @Override
                     public void accept(String s, String msg) {
                         dismissCustomDialog();
-                        // Removes by the position captured when the dialog was confirmed; if the
-                        // list is refreshed in between, that position may point to a different
-                        // row.
-                        messageModels.remove(position);
+                        // Removes the row read at tap time; if the list is refreshed in between,
+                        // no other row is removed.
+                        messageModels.remove(item);
                         adapter.notifyDataSetChanged();
                     }
                 }, new Consumer<Throwable>() {
@@ -240,20 +243,20 @@ public class MsgSubFragment  extends HRBaseFragment implements View.OnClickListe
     }
 
     private void showReadDialog(final int position){
+        final MessageModel item = adapter.getItem(position);
         new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.read_sure)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        readMsg(position,true);
+                        readMsg(item,true);
                     }
                 }).create().show();
     }
 
-    private void readMsg(final int position,boolean tip){
+    private void readMsg(final MessageModel item,boolean tip){
         if (tip) showCustomDialog();
-        MessageModel item = adapter.getItem(position);
         RetrofitClient.getNetworkService().markMsgAsRead(item.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -263,7 +266,7 @@ public class MsgSubFragment  extends HRBaseFragment implements View.OnClickListe
                         // Dismissed even when tip is false, when no progress dialog was shown.
                         dismissCustomDialog();
                         // Status 1 is the read state that readAll also uses.
-                        adapter.getItem(position).status = 1;
+                        item.status = 1;
                         adapter.notifyDataSetChanged();
                     }
                 }, new Consumer<Throwable>() {
