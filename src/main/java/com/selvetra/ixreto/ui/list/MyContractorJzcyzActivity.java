@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -54,6 +55,15 @@ public class MyContractorJzcyzActivity extends HRBaseActivity implements Segment
 
         invitationItem.setText(R.string.be_invited_record);
         segmentGroup.setOnCheckedChangeListener(this);
+        if (savedInstanceState != null) {
+            FragmentTransaction restoredTransaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof MyContractorJzcyzFragment && fragment.getId() == R.id.fl_container) {
+                    restoredTransaction.remove(fragment);
+                }
+            }
+            restoredTransaction.commitNow();
+        }
         // Called directly so the contractor tab content appears at start without waiting for a
         // check-change event.
         onCheckedChanged(segmentGroup, R.id.st_contractor);
