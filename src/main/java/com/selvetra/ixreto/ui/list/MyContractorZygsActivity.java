@@ -45,6 +45,21 @@ public class MyContractorZygsActivity extends HRBaseActivity implements SegmentG
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            FragmentManager manager = getSupportFragmentManager();
+            invitationFragment = (MyContractorZygsFragment) manager.findFragmentByTag(String.valueOf(R.id.st_invitation_record));
+            applicationFragment = (MyContractorZygsFragment) manager.findFragmentByTag(String.valueOf(R.id.st_application_record));
+            contractorFragment = (MyContractorZygsFragment) manager.findFragmentByTag(String.valueOf(R.id.st_contractor));
+            FragmentTransaction transaction = manager.beginTransaction();
+            if (invitationFragment != null) {
+                transaction.hide(invitationFragment);
+            }
+            if (applicationFragment != null) {
+                transaction.hide(applicationFragment);
+            }
+            transaction.commitAllowingStateLoss();
+        }
+
         segmentGroup.setOnCheckedChangeListener(this);
 
         // Selecting the contractor tab here is assumed to fire onCheckedChanged, which adds the
@@ -103,7 +118,7 @@ public class MyContractorZygsActivity extends HRBaseActivity implements SegmentG
         if (newFragment.isAdded()) {
             transaction.show(newFragment);
         } else {
-            transaction.add(R.id.fl_container, newFragment);
+            transaction.add(R.id.fl_container, newFragment, String.valueOf(checkedId));
         }
         // Allows the commit even after the state is saved; the tab change can be lost if the
         // activity is then recreated.
