@@ -34,6 +34,10 @@ public class MyResourceActivity extends HRBaseActivity implements SegmentGroup.O
     private MyResourceFragment contractorFragment, applicationFragment, invitationFragment;
     private MyResourceFragment currentFragment;
 
+    private static final String TAG_CONTRACTOR = "tab_contractor";
+    private static final String TAG_APPLICATION = "tab_application";
+    private static final String TAG_INVITATION = "tab_invitation";
+
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity.getApplicationContext(), MyResourceActivity.class));
     }
@@ -51,6 +55,18 @@ public class MyResourceActivity extends HRBaseActivity implements SegmentGroup.O
         contractorItem.setText(R.string.labor_resources);
         invitationItem.setText(R.string.be_invited_record);
 
+        if (savedInstanceState != null) {
+            contractorFragment = (MyResourceFragment) getSupportFragmentManager().findFragmentByTag(TAG_CONTRACTOR);
+            applicationFragment = (MyResourceFragment) getSupportFragmentManager().findFragmentByTag(TAG_APPLICATION);
+            invitationFragment = (MyResourceFragment) getSupportFragmentManager().findFragmentByTag(TAG_INVITATION);
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            if (applicationFragment != null)
+                restored.hide(applicationFragment);
+            if (invitationFragment != null)
+                restored.hide(invitationFragment);
+            restored.commitAllowingStateLoss();
+        }
+
         segmentGroup.setOnCheckedChangeListener(this);
         // Called by hand to show the first tab, since setting the listener does not fire it for
         // the starting selection.
@@ -61,21 +77,25 @@ public class MyResourceActivity extends HRBaseActivity implements SegmentGroup.O
     public void onCheckedChanged(SegmentGroup group, int checkedId) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         MyResourceFragment fragment;
+        String tag;
         switch (checkedId) {
             case R.id.st_contractor:
                 if (contractorFragment == null)
                     contractorFragment = MyResourceFragment.newInstance(-1);
                 fragment = contractorFragment;
+                tag = TAG_CONTRACTOR;
                 break;
             case R.id.st_application_record:
                 if (applicationFragment == null)
                     applicationFragment = MyResourceFragment.newInstance(1);
                 fragment = applicationFragment;
+                tag = TAG_APPLICATION;
                 break;
             case R.id.st_invitation_record:
                 if (invitationFragment == null)
                     invitationFragment = MyResourceFragment.newInstance(0);
                 fragment = invitationFragment;
+                tag = TAG_INVITATION;
                 break;
             default:
                 // Unknown ids change nothing, leaving the current fragment on screen.
@@ -90,7 +110,7 @@ public class MyResourceActivity extends HRBaseActivity implements SegmentGroup.O
         if (fragment.isAdded())
             transaction.show(fragment);
         else
-            transaction.add(R.id.fl_container, fragment);
+            transaction.add(R.id.fl_container, fragment, tag);
         // Allows the switch even after state has been saved, at the cost of losing this change if
         // the activity is restored.
         transaction.commitAllowingStateLoss();
