@@ -109,6 +109,7 @@ public class NoticeListActivity extends HRBaseActivity implements View.OnClickLi
 
     private NoticeFilterModel filterModel = null;
     private int curPage = 0;
+    private int listGeneration = 0;
     private ClerkTeamFilterModel selectProject = null;
     private String selectFilialeName = null;
     private StatusModel selectGroup = null;
@@ -298,6 +299,7 @@ public class NoticeListActivity extends HRBaseActivity implements View.OnClickLi
     }
 
     private void getList(int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("filialeName", selectFilialeName)
@@ -312,6 +314,7 @@ public class NoticeListActivity extends HRBaseActivity implements View.OnClickLi
                 .subscribe(new ZrConsumer<Page<NoticeModel>>() {
                     @Override
                     public void accept(Page<NoticeModel> result, String tip) {
+                        if (generation != listGeneration) return;
                         // Page 0 means a fresh list: the page counter and rows are reset here, on
                         // success only, so a failed refresh keeps the rows already shown.
                         if (page == 0) {
@@ -805,6 +808,8 @@ public class NoticeListActivity extends HRBaseActivity implements View.OnClickLi
                     // reloads finish.
                     projects = null;
                     biddingList = null;
+                    selectProject = null;
+                    selectGroup = null;
                     getProjectListByFilialeName();
                 }
             });
@@ -848,6 +853,7 @@ public class NoticeListActivity extends HRBaseActivity implements View.OnClickLi
                     projectBtn.setText(data.name);
                     projectWindow.dismiss();
                     biddingList = null;
+                    selectGroup = null;
                     biddingBtn.setText(R.string.select_bidding_please);
 
                     projectBtn.setBackgroundResource(R.drawable.shape_border_rect_cccccc_4);
