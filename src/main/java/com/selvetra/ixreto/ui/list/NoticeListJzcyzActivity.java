@@ -86,6 +86,8 @@ public class NoticeListJzcyzActivity extends HRBaseActivity implements View.OnCl
 
     private int curPage = 0;
 
+    private int listGeneration = 0;
+
     private ClerkTeamFilterModel selectProject = null;
 
     private StatusModel selectGroup = null;
@@ -179,6 +181,7 @@ public class NoticeListJzcyzActivity extends HRBaseActivity implements View.OnCl
     }
 
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("projectId", selectProject == null ? null : selectProject.project.id)
@@ -193,6 +196,7 @@ public class NoticeListJzcyzActivity extends HRBaseActivity implements View.OnCl
 
                     @Override
                     public void accept(Page<NoticeModel> model, String type) {
+                        if (generation != listGeneration) return;
                         // Page 0 always starts the list over: the counter and rows are reset and
                         // the no-more state follows the server's last flag.
                         if (page == 0) {
