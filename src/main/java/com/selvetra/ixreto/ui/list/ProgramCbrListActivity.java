@@ -81,6 +81,7 @@ public class ProgramCbrListActivity extends HRBaseActivity implements View.OnCli
     private View tabLine;
 
     private int curPage = 0;
+    private int listGeneration = 0;
 
     private StatusModel selectedStatus = null;
     private ZbfFilterModel selectedZbf = null;
@@ -211,6 +212,7 @@ public class ProgramCbrListActivity extends HRBaseActivity implements View.OnCli
      * @param page cur page
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         // -1 is sent when no status is picked or its value does not parse as an int.
         int status = -1;
         if (selectedStatus != null) status = StringUtil.toInt(selectedStatus.value, -1);
@@ -228,6 +230,7 @@ public class ProgramCbrListActivity extends HRBaseActivity implements View.OnCli
                 .subscribe(new ZrConsumer<Page<ProjectModel>>() {
                     @Override
                     public void accept(Page<ProjectModel> models, String msg) {
+                        if (generation != listGeneration) return;
                         // Page 0 is both first load and pull-to-refresh: it resets curPage,
                         // replaces the whole list and recomputes the no-more flag from this reply.
                         if (page == 0) {
