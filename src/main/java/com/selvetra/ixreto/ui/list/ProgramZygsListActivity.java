@@ -83,6 +83,7 @@ public class ProgramZygsListActivity extends HRBaseActivity implements View.OnCl
     private ArrayList<ProjectModel> workerModels = new ArrayList<ProjectModel>();
 
     private int curPage = 0;
+    private int listGeneration = 0;
     private ZbfFilterModel selectedZb = null;
     private StatusModel selectedStatus = null;
     private StatusModel selectedContractor = null;
@@ -218,6 +219,7 @@ public class ProgramZygsListActivity extends HRBaseActivity implements View.OnCl
      * @param page 页号
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         NetParams.Builder pBuilder = new NetParams.Builder();
         // A missing or non-numeric status value is sent as -1, the same value used when no status
         // is selected.
@@ -235,6 +237,7 @@ public class ProgramZygsListActivity extends HRBaseActivity implements View.OnCl
                 .subscribe(new ZrConsumer<Page<ProjectModel>>() {
                     @Override
                     public void accept(Page<ProjectModel> data, String info) {
+                        if (generation != listGeneration) return;
                         // Page 0 resets paging and replaces the list; otherwise the page is
                         // appended. For example, with curPage 2 only a reply for page 3 is
                         // accepted and moves curPage to 3.
