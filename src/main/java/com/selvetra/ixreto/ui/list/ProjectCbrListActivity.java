@@ -98,6 +98,7 @@ public class ProjectCbrListActivity extends HRBaseActivity implements View.OnCli
      * late load-more reply cannot match curPage + 1 and is dropped.
      */
     private int curPage = 0;
+    private int listGeneration = 0;
 
     // 搜索参数
     private ZbfFilterModel selectedZbf = null;
@@ -208,6 +209,7 @@ public class ProjectCbrListActivity extends HRBaseActivity implements View.OnCli
      * curPage. Null params leave that filter unset.
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         RetrofitClient.getNetworkService().getProjectListZygs(
                 new NetParams.Builder()
                         .addParam("page", page)
@@ -220,6 +222,7 @@ public class ProjectCbrListActivity extends HRBaseActivity implements View.OnCli
                 .subscribe(new ZrConsumer<Page<ProjectZbfModel>>() {
                     @Override
                     public void accept(Page<ProjectZbfModel> result, String msg) {
+                        if (generation != listGeneration) return;
                         // A fresh first page clears old rows and sets the "no more" footer from
                         // result.last.
                         if (page == 0) {
