@@ -82,6 +82,7 @@ public class ProjectJzcyzListActivity extends HRBaseActivity implements View.OnC
      * reloading, so that no load-more response still in flight can match curPage + 1.
      */
     private int curPage = 0;// 注意从0开始
+    private int listGeneration = 0;
     private ProjectListZbfAdapter adapter;
 
     private StatusModel selectProject = null;
@@ -194,6 +195,7 @@ public class ProjectJzcyzListActivity extends HRBaseActivity implements View.OnC
      * follows curPage.
      */
     private void getList(int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> params = new NetParams
                 .Builder()
                 .addParam("page", page)
@@ -206,6 +208,7 @@ public class ProjectJzcyzListActivity extends HRBaseActivity implements View.OnC
                 .subscribe(new ZrConsumer<Page<ProjectZbfModel>>() {
                     @Override
                     public void accept(Page<ProjectZbfModel> model, String msg) {
+                        if (generation != listGeneration) return;
                         if (page == 0) {
                             curPage = 0;
                             workerModels.clear();
