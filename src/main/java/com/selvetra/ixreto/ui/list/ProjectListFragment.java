@@ -84,6 +84,7 @@ public class ProjectListFragment extends HRBaseFragment implements View.OnClickL
      * replies for later pages fail the curPage + 1 check and are dropped.
      */
     private int curPage = 0;
+    private int listGeneration = 0;
     private StatusModel selectedArea = null;
     private StatusModel selectedStatus = null;
     private StatusModel selectedType = null;
@@ -193,6 +194,7 @@ public class ProjectListFragment extends HRBaseFragment implements View.OnClickL
      * Null filter values mean that filter is not applied, which the "all" entries rely on.
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("searchType", 2)
@@ -201,13 +203,14 @@ public class ProjectListFragment extends HRBaseFragment implements View.OnClickL
                 .addParam("projectTypeId", selectedType == null ? null : selectedType.id)
                 .create();
 
-        RetrofitClient.getNetworkService()
+        getCompositeDisposable().add(RetrofitClient.getNetworkService()
                 .getProjectList(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Page<ProjectModel>>() {
                     @Override
                     public void accept(Page<ProjectModel> model, String msg) {
+                        if (generation != listGeneration) return;
                         // A page-0 reply resets paging and clears rows even if a load-more is in
                         // flight, so the stale page is refused by the check below.
                         if (page == 0) {
@@ -248,7 +251,7 @@ public class ProjectListFragment extends HRBaseFragment implements View.OnClickL
                             recyclerView.setNoMore(false);
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -256,7 +259,7 @@ public class ProjectListFragment extends HRBaseFragment implements View.OnClickL
      * type lists. clickId names the popup to open afterwards; 0 means none.
      */
     private void getFilter(final int clickId) {
-        RetrofitClient.getNetworkService()
+        getCompositeDisposable().add(RetrofitClient.getNetworkService()
                 .getProjectFilter()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -292,7 +295,7 @@ public class ProjectListFragment extends HRBaseFragment implements View.OnClickL
                             RetrofitClient.toastNetError(getActivity(), throwable);
                         }
                     }
-                });
+                }));
     }
 
 
