@@ -80,6 +80,7 @@ public class ProjectZbfListActivity extends HRBaseActivity implements View.OnCli
     private ProjectListZbfAdapter adapter;
     private ArrayList<ProjectZbfModel> workerModels = new ArrayList<>();
     private int curPage = 0;
+    private int listGeneration = 0;
 
     private PopupWindow statusWindow;
     private PopupWindow branchWindow;
@@ -184,6 +185,7 @@ public class ProjectZbfListActivity extends HRBaseActivity implements View.OnCli
     }
 
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> map = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("status", selectedStatus == null ? null : StringUtil.toInt(selectedStatus.value))
@@ -197,6 +199,7 @@ public class ProjectZbfListActivity extends HRBaseActivity implements View.OnCli
                 .subscribe(new ZrConsumer<Page<ProjectZbfModel>>() {
                     @Override
                     public void accept(Page<ProjectZbfModel> data, String message) {
+                        if (generation != listGeneration) return;
                         if (page == 0) {
                             curPage = 0;
                             workerModels.clear();
