@@ -76,6 +76,7 @@ public class ProjectZygsListActivity extends HRBaseActivity implements View.OnCl
     private ProjectListZbfAdapter adapter;
     private ArrayList<ProjectZbfModel> workerModels = new ArrayList<>();
     private int curPage = 0;
+    private int listGeneration = 0;
 
     private PopupWindow zbWindow;
     private PopupWindow statusWindow;
@@ -176,6 +177,7 @@ public class ProjectZygsListActivity extends HRBaseActivity implements View.OnCl
     }
 
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         // With no status chosen, or a value that does not parse, -1 is sent as the status
         // parameter.
         final int status = selectedStatus != null ? StringUtil.toInt(selectedStatus.value, -1) : -1;
@@ -195,6 +197,7 @@ public class ProjectZygsListActivity extends HRBaseActivity implements View.OnCl
                 .subscribe(new ZrConsumer<Page<ProjectZbfModel>>() {
                     @Override
                     public void accept(Page<ProjectZbfModel> data, String message) {
+                        if (generation != listGeneration) return;
                         // Page 0 replaces the list and decides from data.last whether load-more
                         // stays available.
                         if (page == 0) {
