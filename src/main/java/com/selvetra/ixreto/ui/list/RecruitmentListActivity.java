@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.tordanix.okamilib.xutils.annotation.ViewInject;
@@ -36,6 +37,14 @@ public class RecruitmentListActivity extends HRBaseActivity implements SegmentGr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        if (savedInstanceState != null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored instanceof RecruitmentListFragment) transaction.remove(restored);
+            }
+            transaction.commitAllowingStateLoss();
+        }
 
         segmentGroup.setOnCheckedChangeListener(this);
         // The "all" tab is selected by hand at start so a fragment is shown before any user
