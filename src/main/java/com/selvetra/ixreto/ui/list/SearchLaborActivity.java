@@ -116,9 +116,10 @@ public class SearchLaborActivity extends HRBaseActivity implements View.OnClickL
 
     @Override
     public void onDrawableLeftClick(View view) {
-        keywords = mAutoEdit.getText().toString().trim();
-        if (keywords.length() < 1)
+        String text = mAutoEdit.getText().toString().trim();
+        if (text.length() < 1)
             return;
+        keywords = text;
         getList(0, keywords);
     }
 
