@@ -84,6 +84,7 @@ public class TenderListActivity extends HRBaseActivity implements View.OnClickLi
     private ArrayList<ProjectModel> workerModels = new ArrayList<>();
     private TenderListAdapter adapter;
     private int curPage = 0;
+    private int listGeneration = 0;
 
     private ZbfFilterModel selectedZb = null;
     private StatusModel selectedStatus = null;
@@ -194,6 +195,7 @@ public class TenderListActivity extends HRBaseActivity implements View.OnClickLi
     }
 
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         // A missing status, or a value that is not numeric, is sent as -1. Company and project are
         // sent as null when "all" is chosen, because selecting "all" sets the selection to null.
         int selectedStatus = this.selectedStatus != null ? StringUtil.toInt(this.selectedStatus.value, -1) : -1;
@@ -210,6 +212,7 @@ public class TenderListActivity extends HRBaseActivity implements View.OnClickLi
                 .subscribe(new ZrConsumer<Page<ProjectModel>>() {
                     @Override
                     public void accept(Page<ProjectModel> response, String showMsg) {
+                        if (generation != listGeneration) return;
                         // Page 0 replaces the whole list and resets the no-more state. For later
                         // pages, response.last decides whether load-more stays active.
                         if (page == 0) {
