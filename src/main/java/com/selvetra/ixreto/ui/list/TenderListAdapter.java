@@ -62,11 +62,11 @@ class TenderListAdapter extends BaseRecyclerAdapter<TenderListAdapter.ViewHolder
         if (!TextUtils.isEmpty(model.contractorsName))
             viewHolder.project.setText(context.getString(R.string.worker_title, model.contractorsName, model.companyName));
         else viewHolder.project.setText(model.companyName);
-        // The background drawable is tinted in place, and only when it is a GradientDrawable. If
-        // the drawable is shared rather than mutated, the tint could affect other views that use
-        // it.
+        // The background drawable is mutated and then tinted, and only when it is a
+        // GradientDrawable. Mutating it keeps the tint from affecting other views that share its
+        // state.
         if (viewHolder.flag.getBackground() instanceof GradientDrawable) {
-            GradientDrawable drawable = (GradientDrawable) viewHolder.flag.getBackground();
+            GradientDrawable drawable = (GradientDrawable) viewHolder.flag.getBackground().mutate();
             drawable.setColor(getStatusColor(model.quotedStatus));
         }
         String status = getStatusName(model.quotedStatus);
