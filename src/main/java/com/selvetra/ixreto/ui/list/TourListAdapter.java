@@ -68,8 +68,9 @@ public class TourListAdapter extends BaseRecyclerAdapter<TourListAdapter.ViewHol
                     .load(ImageUtil.getFullUrl(tour.coverUrl))
                     .into(holder.bgImg);
         } else {
-            // Clearing the image stops a recycled row from showing the previous item's cover when
-            // this item has no cover URL.
+            // Clearing the pending load and the image stops a recycled row from showing the
+            // previous item's cover when this item has no cover URL.
+            GlideApp.with(context).clear(holder.bgImg);
             holder.bgImg.setImageBitmap(null);
         }
     }
