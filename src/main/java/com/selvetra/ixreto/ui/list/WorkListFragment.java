@@ -76,6 +76,7 @@ public class WorkListFragment extends HRBaseFragment implements View.OnClickList
     private WorkListAdapter adapter;
     private ArrayList<JobRecordModel> workerModels = new ArrayList<>();
     private int curPage = 0;
+    private int listGeneration = 0;
 
     private StatusModel selectedArea = null;
     private StatusModel selectedStatus = null;
@@ -187,6 +188,7 @@ public class WorkListFragment extends HRBaseFragment implements View.OnClickList
     }
 
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         // With no status chosen, -1 is sent; a status value that cannot be parsed is also sent as
         // -1.
         int statusId = selectedStatus != null ? StringUtil.toInt(selectedStatus.value, -1) : -1;
@@ -199,14 +201,15 @@ public class WorkListFragment extends HRBaseFragment implements View.OnClickList
                 .addParam("areas", area)
                 .addParam("jobId", selectedType != null ? selectedType.id : null)
                 .create();
-        RetrofitClient.getNetworkService().getWorkList(params)
+        getCompositeDisposable().add(RetrofitClient.getNetworkService().getWorkList(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Page<JobRecordModel>>() {
                     @Override
                     public void accept(Page<JobRecordModel> model, String message) {
-                        // A page-0 result always wins: it resets curPage and replaces the whole
-                        // list, whether it came from pull-to-refresh, first load or a filter
+                        if (generation != listGeneration) return;
+                        // A current page-0 result always wins: it resets curPage and replaces the
+                        // whole list, whether it came from pull-to-refresh, first load or a filter
                         // change.
                         if (page == 0) {
                             curPage = 0;
@@ -247,7 +250,7 @@ public class WorkListFragment extends HRBaseFragment implements View.OnClickList
                             recyclerView.setNoMore(false);
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -255,7 +258,7 @@ public class WorkListFragment extends HRBaseFragment implements View.OnClickList
      * success, only the status and work type tabs open their popup.
      */
     private void getFilter(final int clickId) {
-        RetrofitClient.getNetworkService().getWorkFilter()
+        getCompositeDisposable().add(RetrofitClient.getNetworkService().getWorkFilter()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<ClerkFilterModel>() {
@@ -294,7 +297,7 @@ public class WorkListFragment extends HRBaseFragment implements View.OnClickList
                         }
 
                     }
-                });
+                }));
     }
 
     /**
