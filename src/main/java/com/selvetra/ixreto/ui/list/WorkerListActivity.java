@@ -153,8 +153,8 @@ public class WorkerListActivity extends HRBaseActivity implements View.OnClickLi
         typeBtn.setOnClickListener(this);
         placeBtn.setOnClickListener(this);
 
-        // Filter data is prefetched so the type tab can open at once; showTypeWindow does nothing
-        // until it has arrived.
+        // Filter data is prefetched so the type tab can open at once; showTypeWindow fetches it
+        // on a tap if it has not arrived.
         getFilter(0);
         getList(0);
 
@@ -263,6 +263,8 @@ public class WorkerListActivity extends HRBaseActivity implements View.OnClickLi
                         filterModel.skillList.add(0, totalModel);
                         if (clickId == R.id.btn_tab_birth_place) {
                             showPlaceWindow();
+                        } else if (clickId == R.id.btn_tab_worker_type) {
+                            showTypeWindow();
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -327,9 +329,12 @@ public class WorkerListActivity extends HRBaseActivity implements View.OnClickLi
     }
 
     private void showTypeWindow() {
-        // No filter data means no skill list to show, so the tap is ignored; the prefetch in
-        // onCreate is the only request that fills it.
-        if (filterModel == null) return;
+        // No filter data means no skill list to show, so the filters are fetched and the window
+        // opens from the success callback, with a toast on failure.
+        if (filterModel == null) {
+            getFilter(R.id.btn_tab_worker_type);
+            return;
+        }
 
         if (friendWindow == null) {
             StatusFilterView filterView = new StatusFilterView<>(this);
