@@ -303,8 +303,8 @@ public class CorporateInfoActivity extends HRBaseActivity implements View.OnClic
 
     //================ Activity Result ===================
     private void cropByAlbum(Uri uri){
-        // Relies on a device app that handles the unofficial CROP action. Unlike doCropPhoto, this
-        // path has no ActivityNotFoundException handler.
+        // Relies on a device app that handles the unofficial CROP action. Like doCropPhoto, this
+        // path shows a toast when no app handles it.
         Intent intent4 = new Intent("com.android.camera.action.CROP");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent4.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -327,7 +327,11 @@ public class CorporateInfoActivity extends HRBaseActivity implements View.OnClic
         photoOutputUri = TUriUtils.getTempSchemeUri(CorporateInfoActivity.this);
         thumbFile = new File(getExternalCacheDir(), "crop_image.jpg");
         intent4.putExtra(MediaStore.EXTRA_OUTPUT, photoOutputUri);
-        startActivityForResult(intent4, 902);
+        try {
+            startActivityForResult(intent4, 902);
+        } catch (ActivityNotFoundException e) {
+            ToastManager.show(this, R.string.v_commit_not_crop);
+        }
 
     }
 
@@ -408,12 +412,13 @@ public class CorporateInfoActivity extends HRBaseActivity implements View.OnClic
                     @Override
                     public void accept(Object object, String s) {
                         dismissCustomDialog();
-                        // Throws a NullPointerException if the upload finishes before
-                        // getCorporateInfo has returned.
-                        companyUserModel.picture = picture;
+                        // The info model is only updated once getCorporateInfo has returned.
+                        if (companyUserModel != null) {
+                            companyUserModel.picture = picture;
+                        }
                         AppManager.shared.getUserModel().picture = picture;
                         GlideApp.with(CorporateInfoActivity.this)
-                                .load(ImageUtil.getFullUrl(companyUserModel.picture))
+                                .load(ImageUtil.getFullUrl(picture))
                                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                                 .apply(new RequestOptions()
                                         .placeholder(AppManager.shared.getDefaultHeadIconId()))
