@@ -270,11 +270,11 @@ public class MeFragment extends HRBaseFragment implements View.OnClickListener {
 
     /**
      * With isChangeAccount true, the switch dialog follows once the model arrives. On failure only
-     * a toast is shown and userModel stays as it was. This request is not added to the composite
+     * a toast is shown and userModel stays as it was. This request is added to the composite
      * disposable.
      */
     private void getUserModel(final boolean isChangeAccount) {
-        RetrofitClient.getNetworkService()
+        Disposable disposable = RetrofitClient.getNetworkService()
                 .getUserInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -293,6 +293,7 @@ public class MeFragment extends HRBaseFragment implements View.OnClickListener {
                         RetrofitClient.toastNetError(getActivity(), throwable);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     private void changeBtnClick() {
