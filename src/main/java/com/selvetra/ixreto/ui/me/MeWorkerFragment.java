@@ -77,8 +77,15 @@ public class MeWorkerFragment extends HRBaseFragment implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Runs for every permission result, including denied ones and any request code, and
-        // launches the camera each time.
+        // Launches the camera only once every permission of this request has been granted.
+        if (requestCode != WRITE_EXTERNAL_STORAGE_REQUEST_CODE || grantResults.length == 0) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
         String imagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).
                 getAbsolutePath() + File.separator + "image.jpg";
         Uri imageUri = Uri.fromFile(new File(imagePath));
