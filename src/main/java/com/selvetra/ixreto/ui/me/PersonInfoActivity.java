@@ -510,13 +510,15 @@ public class PersonInfoActivity extends HRBaseActivity implements View.OnClickLi
                     @Override
                     public void accept(Object o, String message) {
                         dismissCustomDialog();
-                        // jzcyzUserModel is read without a null check, so this relies on
-                        // onResume's fetch having already finished. The shared user model is
-                        // updated as well so other screens show the new picture.
-                        jzcyzUserModel.picture = key;
+                        // jzcyzUserModel is updated only once onResume's fetch has finished. The
+                        // shared user model is updated as well so other screens show the new
+                        // picture.
+                        if (jzcyzUserModel != null) {
+                            jzcyzUserModel.picture = key;
+                        }
                         AppManager.shared.getUserModel().picture = key;
                         GlideApp.with(PersonInfoActivity.this)
-                                .load(ImageUtil.getFullUrl(jzcyzUserModel.picture))
+                                .load(ImageUtil.getFullUrl(key))
                                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                                 .apply(new RequestOptions().placeholder(AppManager.shared.getDefaultHeadIconId()))
                                 .into(headIcon);
