@@ -384,7 +384,11 @@ public class PersonInfoCbrActivity extends HRBaseActivity implements View.OnClic
         photoOutputUri = TUriUtils.getTempSchemeUri(this);
         thumbFile = new File(getExternalCacheDir(), "crop_image.jpg");
         intent.putExtra("output", photoOutputUri);
-        startActivityForResult(intent, 902);
+        try {
+            startActivityForResult(intent, 902);
+        } catch (ActivityNotFoundException e) {
+            ToastManager.show(this, R.string.v_commit_not_crop);
+        }
     }
 
     @Override
@@ -469,7 +473,7 @@ public class PersonInfoCbrActivity extends HRBaseActivity implements View.OnClic
                         cbrUserModel.serviceAreaIds = serviceAreaIds;
                     }
                     StringBuilder areas = new StringBuilder("");
-                    for (String serviceAreaId : cbrUserModel.serviceAreaIds) {
+                    for (String serviceAreaId : serviceAreaIds) {
                         areas.append(serviceAreaId).append(" ");
                     }
                     areaText.setText(areas);
@@ -523,10 +527,12 @@ public class PersonInfoCbrActivity extends HRBaseActivity implements View.OnClic
                         dismissCustomDialog();
                         // The model is updated only after the server accepts the change. The
                         // avatar then reloads from the key, through ImageUtil's full URL.
-                        cbrUserModel.picture = key;
+                        if (cbrUserModel != null) {
+                            cbrUserModel.picture = key;
+                        }
                         AppManager.shared.getUserModel().picture = key;
                         GlideApp.with(PersonInfoCbrActivity.this)
-                                .load(ImageUtil.getFullUrl(cbrUserModel.picture))
+                                .load(ImageUtil.getFullUrl(key))
                                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                                 .apply(new RequestOptions().placeholder(AppManager.shared.getDefaultHeadIconId()))
                                 .into(headIcon);
