@@ -29,8 +29,8 @@ public class ListViewUtil {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // An empty adapter gives -divider here, a negative height.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // An empty adapter has no dividers, so the divider count is kept at zero or more.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
 
     }
