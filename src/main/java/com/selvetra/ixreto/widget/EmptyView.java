@@ -44,12 +44,12 @@ public class EmptyView extends RelativeLayout {
         // The view starts in the loading state. The empty layout stays hidden until setEmpty is
         // called.
         emptyView.setVisibility(GONE);
-        addView(emptyView);
+        addView(emptyView, lpEmptyView);
 	
         RelativeLayout.LayoutParams lpLoading = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         lpLoading.addRule(CENTER_IN_PARENT);
-        addView(loadingView);
+        addView(loadingView, lpLoading);
     }
 
     /**
