@@ -21,8 +21,9 @@ import java.util.zip.DataFormatException;
  */
 public abstract class VolleyNetManager extends BaseNetManager{
     /**
-     * Shared by every request from every instance: a 15 second timeout with Volley's default retry
-     * count and backoff. Changing it affects all managers.
+     * Settings for every request from every instance: a 15 second timeout with Volley's default retry
+     * count and backoff. Each request gets a fresh policy with its timeout, since a policy keeps the
+     * retry count and timeout of the request it serves. Changing it affects all managers.
      */
     public static RetryPolicy retryPolicy = new DefaultRetryPolicy(15 * 1000,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -112,7 +113,8 @@ public abstract class VolleyNetManager extends BaseNetManager{
 
         // Tags with what, but onDestroy cancels every request, not only those with a given tag.
         request.setTag(what);
-        request.setRetryPolicy(retryPolicy);
+        request.setRetryPolicy(new DefaultRetryPolicy(retryPolicy.getCurrentTimeout(),
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is off, so each call goes to the network even if the server sends cache headers.
         request.setShouldCache(false);
 
