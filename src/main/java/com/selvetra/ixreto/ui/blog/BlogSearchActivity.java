@@ -84,6 +84,7 @@ public class BlogSearchActivity extends HRBaseActivity implements OnLoadMoreList
     private BlogSubAdapter adapter;
 
     private int curPage = 0;
+    private int listGeneration = 0;
     private ArrayList<BlogModel> blogList = new ArrayList<>();
     private ArrayList<String> hisList = new ArrayList<>();
 
@@ -290,6 +291,7 @@ public class BlogSearchActivity extends HRBaseActivity implements OnLoadMoreList
 
     // 获取搜索结果列表
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("size", 20)
@@ -302,6 +304,7 @@ public class BlogSearchActivity extends HRBaseActivity implements OnLoadMoreList
                 .subscribe(new Consumer<Result<Page<BlogModel>>>() {
                     @Override
                     public void accept(Result<Page<BlogModel>> res) throws Exception {
+                        if (generation != listGeneration) return;
                         if (page == 0) {
                             curPage = 0;
                             blogList.clear();

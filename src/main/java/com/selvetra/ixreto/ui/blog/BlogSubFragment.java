@@ -64,6 +64,7 @@ public class BlogSubFragment extends HRBaseFragment implements OnLoadMoreListene
      * + 1.
      */
     private int curPage = 0;
+    private int listGeneration = 0;
     /**
      * The adapter holds this same list instance. It is cleared and appended in place, never
      * replaced, so notifyDataSetChanged sees the changes.
@@ -174,6 +175,7 @@ public class BlogSubFragment extends HRBaseFragment implements OnLoadMoreListene
      * directly follows curPage.
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> param = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("size", 20)
@@ -187,6 +189,7 @@ public class BlogSubFragment extends HRBaseFragment implements OnLoadMoreListene
                 .subscribe(new Consumer<Result<Page<BlogModel>>>() {
                     @Override
                     public void accept(Result<Page<BlogModel>> result) throws Exception {
+                        if (generation != listGeneration) return;
                         // The list is cleared here, when the response arrives, not when the
                         // request starts, so the old rows stay visible during a pull-to-refresh.
                         if (page == 0) {

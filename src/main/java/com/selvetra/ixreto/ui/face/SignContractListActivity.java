@@ -68,6 +68,7 @@ public class SignContractListActivity extends HRBaseActivity implements View.OnC
      * 1 are dropped.
      */
     private int curPage;
+    private int listGeneration = 0;
 
     private SignContractContractListAdapter adapter;
 
@@ -188,6 +189,7 @@ public class SignContractListActivity extends HRBaseActivity implements View.OnC
      * follows curPage, so a late or repeated response cannot duplicate rows.
      */
     private void getList(final int page){
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
 
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("page", page)
@@ -205,6 +207,7 @@ public class SignContractListActivity extends HRBaseActivity implements View.OnC
                         new ZrConsumer<Page<ContractModel>>() {
                             @Override
                             public void accept(Page<ContractModel> result, String msg) {
+                                if(generation != listGeneration) return;
                                 if(page == 0){
                                     curPage = 0;
 

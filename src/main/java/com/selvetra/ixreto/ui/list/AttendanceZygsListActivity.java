@@ -270,6 +270,7 @@ public class AttendanceZygsListActivity extends HRBaseActivity implements View.O
     }
 
     private int curPage = 0;
+    private int listGeneration = 0;
     private ArrayList<AttendanceModel> attendanceModels = new ArrayList<>();
     /**
      * Requests one page with the current search key and selections; a null selection is passed as
@@ -277,6 +278,7 @@ public class AttendanceZygsListActivity extends HRBaseActivity implements View.O
      * load-more pages are not appended.
      */
     private void getList(final int pageIndex) {
+        final int generation = pageIndex == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> param = new NetParams.Builder()
                 .addParam("page", pageIndex)
                 .addParam("searchKey", searchKey)
@@ -289,6 +291,7 @@ public class AttendanceZygsListActivity extends HRBaseActivity implements View.O
                 .subscribe(new ZrConsumer<ArrayList<AttendanceModel>>() {
                     @Override
                     public void accept(ArrayList<AttendanceModel> models, String msg) {
+                        if (generation != listGeneration) return;
                         attendanceModels.clear();
                         // On success the empty view is hidden even if models is empty.
                         emptyView.setEmpty(true).setVisibility(View.GONE);

@@ -93,6 +93,7 @@ public class BidLwzgyListActivity extends HRBaseActivity implements View.OnClick
     private View listContainer;
     private ArrayList<BidModel> workerModels = new ArrayList<>();
     private int curPage = 0;
+    private int listGeneration = 0;
 
     private StatusModel selectedProject = null;
     private UserFilterModel selectedLaborCompany = null;
@@ -241,6 +242,7 @@ public class BidLwzgyListActivity extends HRBaseActivity implements View.OnClick
      * 获取记录列表数据，未选的筛选条件不传
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("laborId", selectedLaborCompany == null ? null : selectedLaborCompany.id)
@@ -252,6 +254,7 @@ public class BidLwzgyListActivity extends HRBaseActivity implements View.OnClick
                 .subscribe(new ZrConsumer<Page<BidModel>>() {
                     @Override
                     public void accept(Page<BidModel> result, String code) {
+                        if (generation != listGeneration) return;
                         if (page == 0) {
                             curPage = 0;
                             workerModels.clear();

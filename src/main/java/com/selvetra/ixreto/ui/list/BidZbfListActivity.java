@@ -95,6 +95,7 @@ public class BidZbfListActivity extends HRBaseActivity implements View.OnClickLi
     private View listContainer;
     private ArrayList<BidModel> workerModels = new ArrayList<>();
     private int curPage = 0;
+    private int listGeneration = 0;
 
     private StatusModel selectedProject = null;
     private UserFilterModel selectedLaborCompany = null;
@@ -284,6 +285,7 @@ public class BidZbfListActivity extends HRBaseActivity implements View.OnClickLi
      * 获取记录列表数据
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         // A filter that is not selected is passed as null.
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("page", page)
@@ -297,6 +299,7 @@ public class BidZbfListActivity extends HRBaseActivity implements View.OnClickLi
                 .subscribe(new ZrConsumer<Page<BidModel>>() {
                     @Override
                     public void accept(Page<BidModel> result, String code) {
+                        if (generation != listGeneration) return;
                         // A response is applied only if it is the first page or exactly the page
                         // after curPage. Any other page number is a stale load-more reply, for
                         // example one sent before a filter change set curPage to -1, and it is

@@ -118,6 +118,7 @@ public class ClerkListZygsActivity extends HRBaseActivity implements View.OnClic
      * fresh page 0 response is accepted until the list reloads.
      */
     private int curPage = 0;
+    private int listGeneration = 0;
     private ClerkTeamFilterModel selectProject = null;
     private StatusModel selectGroup = null;
     private StatusModel selectType = null;
@@ -353,6 +354,7 @@ public class ClerkListZygsActivity extends HRBaseActivity implements View.OnClic
      * response for page 2 is dropped. Unselected filters are sent as null.
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> body = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("searchKey", searchKey)
@@ -368,8 +370,9 @@ public class ClerkListZygsActivity extends HRBaseActivity implements View.OnClic
                 .subscribe(new ZrConsumer<Page<MemberModel>>() {
                     @Override
                     public void accept(Page<MemberModel> result, String s) {
-                        // A first-page response always wins. It resets paging and clears earlier
-                        // rows before its own rows are added.
+                        if (generation != listGeneration) return;
+                        // A current first-page response always wins. It resets paging and clears
+                        // earlier rows before its own rows are added.
                         if (page == 0) {
                             curPage = 0;
                             memberList.clear();

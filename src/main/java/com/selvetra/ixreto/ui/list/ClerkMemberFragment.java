@@ -67,6 +67,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -144,6 +145,7 @@ public class ClerkMemberFragment extends HRBaseFragment implements View.OnClickL
      * reloading, and a page reply other than curPage + 1 is dropped.
      */
     private int curPage = 0;
+    private int listGeneration = 0;
 
     private StatusModel selectProject = null;
     private StatusModel selectBidding = null;
@@ -191,6 +193,7 @@ public class ClerkMemberFragment extends HRBaseFragment implements View.OnClickL
         typeBtn.setOnClickListener(this);
 
         removeBtn.setOnClickListener(this);
+        selectAllCb.setOnCheckedChangeListener(this);
 
         //下拉刷新
         ptrFrame.setLastUpdateTimeRelateObject(this);
@@ -438,7 +441,7 @@ public class ClerkMemberFragment extends HRBaseFragment implements View.OnClickL
      */
     private void remove(final ArrayList<String> list) {
         showCustomDialog();
-        RetrofitClient.getNetworkService().memberFireZbf(list.toArray(new String[list.size()]))
+        Disposable disposable = RetrofitClient.getNetworkService().memberFireZbf(list.toArray(new String[list.size()]))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Object>() {
@@ -463,6 +466,7 @@ public class ClerkMemberFragment extends HRBaseFragment implements View.OnClickL
                         RetrofitClient.toastNetError(getActivity(), throwable);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     /**
@@ -470,6 +474,7 @@ public class ClerkMemberFragment extends HRBaseFragment implements View.OnClickL
      * on that field. Page 0 replaces the list, and later pages are appended only in sequence.
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("type", 1)
@@ -478,11 +483,12 @@ public class ClerkMemberFragment extends HRBaseFragment implements View.OnClickL
                 .addParam("biddingsId", selectBidding == null ? null : selectBidding.id)
                 .addParam("jobId", selectType == null ? null : selectType.id)
                 .create();
-        RetrofitClient.getNetworkService().getClerkListZbf(params).subscribeOn(Schedulers.io())
+        Disposable disposable = RetrofitClient.getNetworkService().getClerkListZbf(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Page<MemberModel>>() {
                     @Override
                     public void accept(Page<MemberModel> msgPage, String msg) {
+                        if (generation != listGeneration) return;
                         // A first-page reply clears the list and resets paging, and the "last"
                         // flag decides whether load-more stays enabled.
                         if (page == 0) {
@@ -530,6 +536,7 @@ public class ClerkMemberFragment extends HRBaseFragment implements View.OnClickL
                         }
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     /**
@@ -539,7 +546,7 @@ public class ClerkMemberFragment extends HRBaseFragment implements View.OnClickL
      */
     private void getFilter(final int clickId) {
         String projectId = selectProject == null ? "" : selectProject.id;
-        RetrofitClient.getNetworkService().getClerkListFilterZbf(searchProjectName, projectId, searchBiddingName).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ZrConsumer<ClerkFilterZbrModel>() {
+        Disposable disposable = RetrofitClient.getNetworkService().getClerkListFilterZbf(searchProjectName, projectId, searchBiddingName).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ZrConsumer<ClerkFilterZbrModel>() {
 
             @Override
             public void accept(ClerkFilterZbrModel model, String msg) {
@@ -587,6 +594,7 @@ public class ClerkMemberFragment extends HRBaseFragment implements View.OnClickL
                 }
             }
         });
+        getCompositeDisposable().add(disposable);
     }
 
     @Override

@@ -96,6 +96,7 @@ public class ComplaintListActivity extends HRBaseActivity implements View.OnClic
      * loading, so that a late load-more reply cannot pass the page check in getList.
      */
     private int curPage = 0;
+    private int listGeneration = 0;
     private PopupWindow areaWindow;
     private PopupWindow scopeWindow;
 
@@ -268,6 +269,7 @@ public class ComplaintListActivity extends HRBaseActivity implements View.OnClic
      * 获取反馈列表
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         // A null status or projectId means no filter on that field. Whether null params are left
         // out is up to NetParams.
         Map<String, Object> params = new NetParams.Builder()
@@ -281,6 +283,7 @@ public class ComplaintListActivity extends HRBaseActivity implements View.OnClic
                 .subscribe(new ZrConsumer<Page<FeedbackModel>>() {
                                @Override
                                public void accept(Page<FeedbackModel> data, String errorMessage) {
+                                   if (generation != listGeneration) return;
                                    // Page 0 replaces the whole list and sets the "no more" state
                                    // from data.last.
                                    if (page == 0) {

@@ -101,6 +101,7 @@ public class ContractZbfListActivity extends HRBaseActivity implements View.OnCl
     private ContractZbfListAdapter adapter;
 
     private int curPage = 0;
+    private int listGeneration = 0;
 
     private StatusModel selectedProject = null, selectedStatus = null;
     private UserFilterModel selectedUser = null, selectedLaborCompany = null;
@@ -240,6 +241,7 @@ public class ContractZbfListActivity extends HRBaseActivity implements View.OnCl
      * or for the page right after curPage is dropped.
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("contractStatus", selectedStatus == null ? null : StringUtil.toInt(selectedStatus.value))
@@ -254,6 +256,7 @@ public class ContractZbfListActivity extends HRBaseActivity implements View.OnCl
                 .subscribe(new ZrConsumer<Page<BidModel>>() {
                     @Override
                     public void accept(Page<BidModel> projectModelPage, String msg) {
+                        if (generation != listGeneration) return;
                         if (page == 0) {
                             curPage = 0;
                             workerModels.clear();

@@ -62,6 +62,7 @@ public class ContractZygsListActivity extends HRBaseActivity implements View.OnC
     private ArrayList<ProjectModel> workerModels = new ArrayList<>();
     private ContractZygsListAdapter adapter;
     private int curPage = 0;
+    private int listGeneration = 0;
 
     public static void start(Activity activity){
         Intent intent = new Intent(activity.getApplicationContext(), ContractZygsListActivity.class);
@@ -207,6 +208,7 @@ public class ContractZygsListActivity extends HRBaseActivity implements View.OnC
 
     //获取筛选项目合同列表
     private void getList(final int page){
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         NetParams.Builder param = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("contractStatus", selectedStatus == null ? null : StringUtil.toInt(selectedStatus.value)) //所选的状态
@@ -219,6 +221,7 @@ public class ContractZygsListActivity extends HRBaseActivity implements View.OnC
                 .subscribe(new ZrConsumer<Page<ProjectModel>>() {
                     @Override
                     public void accept(Page<ProjectModel> data, String message) {
+                        if (generation != listGeneration) return;
                         // Only page 0 resets curPage and the list; a later page is accepted only
                         // when it directly follows curPage, so late or out-of-order replies are
                         // dropped.

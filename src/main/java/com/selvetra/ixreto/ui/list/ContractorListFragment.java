@@ -96,6 +96,7 @@ public class ContractorListFragment extends HRBaseFragment implements View.OnCli
     private PopupWindow friendWindow;
 
     private int curPage = 0;
+    private int listGeneration = 0;
 
     private StatusModel selectedArea = null;
 
@@ -206,6 +207,7 @@ public class ContractorListFragment extends HRBaseFragment implements View.OnCli
     }
 
     private void getList(int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("serviceAreaNames", selectedArea == null ? null : selectedArea.name)
@@ -221,8 +223,9 @@ public class ContractorListFragment extends HRBaseFragment implements View.OnCli
                 .subscribe(new ZrConsumer<Page<ContractorModel>>() {
                     @Override
                     public void accept(Page<ContractorModel> page1, String s) {
-                        // A page-0 response always replaces the list, so a pull-to-refresh or a
-                        // filter change resets paging regardless of earlier requests.
+                        if (generation != listGeneration) return;
+                        // A current page-0 response always replaces the list, so a pull-to-refresh
+                        // or a filter change resets paging regardless of earlier requests.
                         if (page == 0) {
                             curPage = 0;
                             workerModels.clear();

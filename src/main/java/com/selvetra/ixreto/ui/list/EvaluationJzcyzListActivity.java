@@ -71,6 +71,7 @@ public class EvaluationJzcyzListActivity extends HRBaseActivity implements View.
      * check in getList and is dropped. The page-0 reply then resets it to 0.
      */
     private int curPage = 0;
+    private int listGeneration = 0;
 
     /**
      * Never assigned here, so projectId is always sent as null.
@@ -212,6 +213,7 @@ public class EvaluationJzcyzListActivity extends HRBaseActivity implements View.
      * is exactly curPage + 1; other page replies are dropped.
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> postMap = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("projectId", selectProject == null ? null : selectProject.project.id)
@@ -223,6 +225,7 @@ public class EvaluationJzcyzListActivity extends HRBaseActivity implements View.
                 .subscribe(new ZrConsumer<Page<EvaluationModel>>() {
                     @Override
                     public void accept(Page<EvaluationModel> list, String msg) {
+                        if (generation != listGeneration) return;
                         if (page == 0) {
                             curPage = 0;
                             evaluationModels.clear();

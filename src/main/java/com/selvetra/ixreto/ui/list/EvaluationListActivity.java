@@ -77,6 +77,7 @@ public class EvaluationListActivity extends HRBaseActivity implements View.OnCli
      * Last page appended; -1 while a filter change reloads, so a late load-more reply is dropped.
      */
     private int curPage = 0;
+    private int listGeneration = 0;
 
     private ClerkTeamFilterModel selectProject = null;
     private StatusModel selectGroup = null;
@@ -230,6 +231,7 @@ public class EvaluationListActivity extends HRBaseActivity implements View.OnCli
     }
 
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> postMap = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("projectId", selectProject == null ? null : selectProject.project.id)
@@ -241,6 +243,7 @@ public class EvaluationListActivity extends HRBaseActivity implements View.OnCli
                 .subscribe(new ZrConsumer<Page<EvaluationModel>>() {
                     @Override
                     public void accept(Page<EvaluationModel> list, String msg) {
+                        if (generation != listGeneration) return;
                         if (page == 0) {
                             curPage = 0;
                             evaluationModels.clear();

@@ -49,6 +49,7 @@ public class FundOrderListActivity extends HRBaseActivity implements OnLoadMoreL
     private FundOrderListAdapter adapter;
     private ArrayList<SalaryModel> salaryModels = new ArrayList<>();
     private int curPage = 0;
+    private int listGeneration = 0;
 
     /**
      * 工资款id
@@ -109,6 +110,7 @@ public class FundOrderListActivity extends HRBaseActivity implements OnLoadMoreL
     }
 
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("id", id)
                 .addParam("page", page)
@@ -119,6 +121,7 @@ public class FundOrderListActivity extends HRBaseActivity implements OnLoadMoreL
                 .subscribe(new ZrConsumer<FundDetailModel>() {
                     @Override
                     public void accept(FundDetailModel model, String msg) {
+                        if (generation != listGeneration) return;
                         // 第0页替换列表，其它页只接在当前页之后
                         if (page == 0) {
                             curPage = 0;

@@ -28,6 +28,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -47,6 +48,7 @@ public class JobRecordFragment extends HRBaseFragment implements OnLoadMoreListe
      * Index of the last page that was applied; page numbers start at 0.
      */
     private int curPage = 0;
+    private int listGeneration = 0;
 
     @ViewInject(R.id.rv_main)
     private LRecyclerView recyclerView;
@@ -122,18 +124,20 @@ public class JobRecordFragment extends HRBaseFragment implements OnLoadMoreListe
      * Page 0 replaces the whole list; any other page is appended. The type parameter is always 3.
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("type", 3)
                 .addParam("status", status)
                 .create();
 
-        RetrofitClient.getNetworkService().getJobRecordList(params)
+        Disposable disposable = RetrofitClient.getNetworkService().getJobRecordList(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Page<JobRecordModel>>() {
                     @Override
                     public void accept(Page<JobRecordModel> pageData, String msg) {
+                        if (generation != listGeneration) return;
                         // A first page always resets the list and paging, even if a later page
                         // request is still in flight.
                         if (page == 0) {
@@ -181,6 +185,7 @@ public class JobRecordFragment extends HRBaseFragment implements OnLoadMoreListe
                         }
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     @Override

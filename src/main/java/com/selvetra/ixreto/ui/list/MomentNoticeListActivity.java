@@ -63,6 +63,7 @@ public class MomentNoticeListActivity extends HRBaseActivity implements View.OnC
    * N - 1.
    */
   private int curPage = 0;
+  private int listGeneration = 0;
 
   public static void start(Activity activity) {
     activity.startActivity(new Intent(activity.getApplicationContext(), (MomentNoticeListActivity.class)));
@@ -178,12 +179,14 @@ public class MomentNoticeListActivity extends HRBaseActivity implements View.OnC
   }
 
   private void getList(final int page) {
+    final int generation = page == 0 ? ++listGeneration : listGeneration;
     Map<String, Object> params = new NetParams.Builder().addParam("page", page).addParam("isSender", 1).create();
     RetrofitClient.getNetworkService().getMomentNoticeList(params).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new ZrConsumer<Page<MomentNoticeModel>>() {
           @Override
           public void accept(Page<MomentNoticeModel> t, String msg) {
+            if (generation != listGeneration) return;
             // Page 0 replaces the list. Later pages append, and only if they follow curPage, so
             // late or duplicate responses are ignored.
             if (page == 0) {

@@ -60,6 +60,7 @@ public class MomentsListFragment extends HRBaseFragment implements OnLoadMoreLis
 
     private int status = -1;
     private int curPage = 0;
+    private int listGeneration = 0;
 
     @ViewInject(R.id.ll_btn_container)
     private View btnContainer;
@@ -167,6 +168,7 @@ public class MomentsListFragment extends HRBaseFragment implements OnLoadMoreLis
     }
 
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("status", status)
@@ -177,6 +179,7 @@ public class MomentsListFragment extends HRBaseFragment implements OnLoadMoreLis
                 .subscribe(new ZrConsumer<Page<MomentsModel>>() {
                     @Override
                     public void accept(Page<MomentsModel> data, String msg) {
+                        if (generation != listGeneration) return;
                         // Page 0 means a full reload: the list and paging state are reset before
                         // the new content is appended below.
                         if (page == 0) {

@@ -30,6 +30,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -57,6 +58,7 @@ public class MyContractorJzcyzFragment extends HRBaseFragment implements View.On
 
     private int type = -1; //-1-通讯录，其他-记录列表
     private int curPage = 0;
+    private int listGeneration = 0;
 
     public static MyContractorJzcyzFragment newInstance(int type) {
 
@@ -125,18 +127,20 @@ public class MyContractorJzcyzFragment extends HRBaseFragment implements View.On
 
     //获取数据
     private void getList(int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("type", type >= 0 ? type : null)
                 .addParam("status", type < 0 ? 1 : null) //通讯录列表，只要已通过
                 .create();
-        RetrofitClient.getNetworkService()
+        Disposable disposable = RetrofitClient.getNetworkService()
                 .getMyContractorJzcyzList(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Page<MyLaborModel>>() {
                     @Override
                     public void accept(Page<MyLaborModel> pageData, String msg) {
+                        if(generation != listGeneration) return;
                         // A page-0 result replaces the whole list and resets paging, whether it
                         // came from a pull or from the first load.
                         if(page == 0) { //下拉刷新
@@ -183,6 +187,7 @@ public class MyContractorJzcyzFragment extends HRBaseFragment implements View.On
                         }
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     @Override
@@ -224,7 +229,7 @@ public class MyContractorJzcyzFragment extends HRBaseFragment implements View.On
     private void pass(final MyLaborModel laborModel) {
 
         showCustomDialog();
-        RetrofitClient.getNetworkService()
+        Disposable disposable = RetrofitClient.getNetworkService()
                 .myContractorPass(new String[]{laborModel.id})
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -244,6 +249,7 @@ public class MyContractorJzcyzFragment extends HRBaseFragment implements View.On
                         RetrofitClient.toastNetError(getActivity(), throwable);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     //显示拒绝对话框
@@ -266,7 +272,7 @@ public class MyContractorJzcyzFragment extends HRBaseFragment implements View.On
     private void reject(final MyLaborModel laborModel) {
 
         showCustomDialog();
-        RetrofitClient.getNetworkService()
+        Disposable disposable = RetrofitClient.getNetworkService()
                 .myContractorReject(new String[]{laborModel.id})
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -285,6 +291,7 @@ public class MyContractorJzcyzFragment extends HRBaseFragment implements View.On
                         RetrofitClient.toastNetError(getActivity(), throwable);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     //显示移除对话框

@@ -34,6 +34,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -60,6 +61,7 @@ public class MyContractorZygsFragment extends HRBaseFragment implements View.OnC
      * Index of the last page merged into the list; pages are counted from 0.
      */
     private int curPage = 0;
+    private int listGeneration = 0;
 
     public static MyContractorZygsFragment newInstance(int type) {
         MyContractorZygsFragment instance = new MyContractorZygsFragment();
@@ -132,16 +134,18 @@ public class MyContractorZygsFragment extends HRBaseFragment implements View.OnC
     }
 
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         // A negative type lists only entries with status 1
         Map<String, Object> params = new NetParams.Builder().addParam("page", page)
                 .addParam("type", type >= 0 ? type : null)
                 .addParam("status", type < 0 ? 1 : null)
                 .create();
-        RetrofitClient.getNetworkService().getMyContractorZygsList(params).subscribeOn(Schedulers.io())
+        Disposable disposable = RetrofitClient.getNetworkService().getMyContractorZygsList(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Page<MyLaborModel>>() {
                     @Override
                     public void accept(Page<MyLaborModel> result, String message) {
+                        if (generation != listGeneration) return;
                         // Page 0 replaces the list and resets paging, whether it came from the
                         // initial load or from a refresh.
                         if (page == 0) {
@@ -179,6 +183,7 @@ public class MyContractorZygsFragment extends HRBaseFragment implements View.OnC
                             recyclerView.setNoMore(false);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     @Override
@@ -221,7 +226,7 @@ public class MyContractorZygsFragment extends HRBaseFragment implements View.OnC
     private void pass(final MyLaborModel laborModel) {
         showCustomDialog();
         // The server takes an array of ids, so one entry is wrapped in a single-element array.
-        RetrofitClient.getNetworkService().myResourcePass(new String[] {laborModel.id}).subscribeOn(Schedulers.io())
+        Disposable disposable = RetrofitClient.getNetworkService().myResourcePass(new String[] {laborModel.id}).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Object>() {
                     @Override
@@ -239,6 +244,7 @@ public class MyContractorZygsFragment extends HRBaseFragment implements View.OnC
                         RetrofitClient.toastNetError(getActivity(), e);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     private void showRejectDialog(final MyLaborModel laborModel) {

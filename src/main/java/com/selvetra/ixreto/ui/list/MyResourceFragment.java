@@ -64,6 +64,7 @@ public class MyResourceFragment extends HRBaseFragment implements View.OnClickLi
      * Last page number merged into laborModels. Load-more requests curPage + 1.
      */
     private int curPage = 0;
+    private int listGeneration = 0;
 
     public static MyResourceFragment newInstance(int type) {
         MyResourceFragment fragment = new MyResourceFragment();
@@ -141,6 +142,7 @@ public class MyResourceFragment extends HRBaseFragment implements View.OnClickLi
     }
 
     private void getList(int i) {
+        final int generation = i == 0 ? ++listGeneration : listGeneration;
         // Exactly one filter is sent: "type" when type >= 0, otherwise "status" = 1. For example,
         // type -1 sends status=1 and type 2 sends type=2. A null value presumably means the
         // parameter is omitted.
@@ -155,6 +157,7 @@ public class MyResourceFragment extends HRBaseFragment implements View.OnClickLi
                 subscribe(new ZrConsumer<Page<MyLaborModel>>() {
                     @Override
                     public void accept(Page<MyLaborModel> body, String errMsg) {
+                        if (generation != listGeneration) return;
                         // Page 0 replaces the list. Any later page is appended only if it is
                         // exactly the next one.
                         if (i == 0) {

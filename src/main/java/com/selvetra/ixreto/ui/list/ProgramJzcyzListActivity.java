@@ -71,6 +71,7 @@ public class ProgramJzcyzListActivity extends HRBaseActivity implements View.OnC
      * Index of the last page merged into workerModels. Load-more always requests curPage + 1.
      */
     private int curPage = 0;
+    private int listGeneration = 0;
 
     /**
      * Starts empty and is passed by reference to the adapter. Entries added later are seen on the
@@ -164,6 +165,7 @@ public class ProgramJzcyzListActivity extends HRBaseActivity implements View.OnC
      * handled on the main thread.
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> params = new NetParams
                 .Builder()
                 .addParam("page", page)
@@ -177,6 +179,7 @@ public class ProgramJzcyzListActivity extends HRBaseActivity implements View.OnC
                 .subscribe(new ZrConsumer<Page<BidJzcyzModel>>() {
                     @Override
                     public void accept(Page<BidJzcyzModel> pager, String errorMsg) {
+                        if (generation != listGeneration) return;
                         // A refresh resets paging and clears old rows before the new content is
                         // added below. The no-more flag follows the response's last marker.
                         if (page == 0) {

@@ -32,6 +32,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -62,6 +63,7 @@ public class RecruitmentListFragment extends HRBaseFragment implements OnLoadMor
      * Index of the last page merged into the list; the next load-more asks for curPage + 1.
      */
     private int curPage = 0;
+    private int listGeneration = 0;
 
     public static RecruitmentListFragment newInstance(int status) {
         RecruitmentListFragment fragment = new RecruitmentListFragment();
@@ -137,16 +139,18 @@ public class RecruitmentListFragment extends HRBaseFragment implements OnLoadMor
      * follows curPage.
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> map = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("status", status)
                 .create();
-        RetrofitClient.getNetworkService().getRecruitmentList(map)
+        Disposable disposable = RetrofitClient.getNetworkService().getRecruitmentList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Page<RecruitmentModel>>() {
                     @Override
                     public void accept(Page<RecruitmentModel> pageData, String message) {
+                        if (generation != listGeneration) return;
                         if (page == 0) {
                             curPage = 0;
                             recruitmentModels.clear();
@@ -189,6 +193,7 @@ public class RecruitmentListFragment extends HRBaseFragment implements OnLoadMor
                         }
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     @Override

@@ -115,6 +115,7 @@ public class TourListActivity extends HRBaseActivity implements View.OnClickList
      * 1, so stale or out-of-order responses are dropped.
      */
     private int curPage = 0;
+    private int listGeneration = 0;
 
     private TourListAdapter adapter;
 
@@ -385,6 +386,7 @@ public class TourListActivity extends HRBaseActivity implements View.OnClickList
      * a later page is appended only if it directly follows curPage.
      */
     private void getList(final int page) {
+        final int generation = page == 0 ? ++listGeneration : listGeneration;
         Map<String, Object> params = new NetParams.Builder()
                 .addParam("page", page)
                 .addParam("size", 20)
@@ -401,8 +403,9 @@ public class TourListActivity extends HRBaseActivity implements View.OnClickList
                 .subscribe(new Consumer<Result<Page<InspectionModel>>>() {
                     @Override
                     public void accept(Result<Page<InspectionModel>> tourListPageResult) throws Exception {
-                        // A page-0 response always wins: it resets curPage, clears the list, and
-                        // sets the no-more flag from data.last.
+                        if (generation != listGeneration) return;
+                        // A current page-0 response always wins: it resets curPage, clears the
+                        // list, and sets the no-more flag from data.last.
                         if (page == 0) {
                             curPage = 0;
                             inspectionList.clear();

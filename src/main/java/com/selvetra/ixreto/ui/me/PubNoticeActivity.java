@@ -252,7 +252,7 @@ private StatusDownButton companyBtn;
      * once loading finishes.
      */
     private void getFilter(final int clickId) {
-        RetrofitClient.getNetworkService().getNoticeFilter().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        Disposable disposable = RetrofitClient.getNetworkService().getNoticeFilter().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<NoticeFilterModel>() {
                     @Override
                     public void accept(NoticeFilterModel t, String msg) {
@@ -289,6 +289,7 @@ private StatusDownButton companyBtn;
                         RetrofitClient.toastNetError(PubNoticeActivity.this, throwable);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     private void showGroupWindow() {
