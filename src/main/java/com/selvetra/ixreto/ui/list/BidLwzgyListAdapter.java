@@ -122,7 +122,7 @@ class BidLwzgyListAdapter extends BaseRecyclerAdapter<BidLwzgyListAdapter.ViewHo
         // keeps its XML color.
         Drawable drawable = holder.flag.getBackground();
         if (drawable instanceof GradientDrawable) {
-            ((GradientDrawable) drawable).setColor(getStatusColor(model.status));
+            ((GradientDrawable) drawable.mutate()).setColor(getStatusColor(model.status));
         }
 
         // A status with no name, from the map or the array, hides the badge but keeps its space.

@@ -118,7 +118,7 @@ class BidZbfListAdapter extends BaseRecyclerAdapter<BidZbfListAdapter.ViewHolder
         // keeps its XML color.
         Drawable drawable = holder.flag.getBackground();
         if (drawable instanceof GradientDrawable) {
-            ((GradientDrawable) drawable).setColor(getStatusColor(model.status));
+            ((GradientDrawable) drawable.mutate()).setColor(getStatusColor(model.status));
         }
 
         // A status with no name hides the badge but keeps its space.

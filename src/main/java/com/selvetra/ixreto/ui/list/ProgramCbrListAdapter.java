@@ -103,7 +103,7 @@ class ProgramCbrListAdapter extends BaseRecyclerAdapter<ProgramCbrListAdapter.Vi
         // keeps its own colour.
         Drawable drawable = vh.flag.getBackground();
         if (drawable instanceof GradientDrawable) {
-            ((GradientDrawable) drawable).setColor(getStatusColor(model.status));
+            ((GradientDrawable) drawable.mutate()).setColor(getStatusColor(model.status));
         }
 
         // Recycled holders keep the visibility set by their previous row. Every button is reset to

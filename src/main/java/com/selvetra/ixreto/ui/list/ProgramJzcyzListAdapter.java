@@ -78,7 +78,7 @@ class ProgramJzcyzListAdapter extends BaseRecyclerAdapter<ProgramJzcyzListAdapte
         // colour.
         Drawable drawable = vh.flag.getBackground();
         if (drawable instanceof GradientDrawable) {
-            ((GradientDrawable) drawable).setColor(getStatusColor(model.status));
+            ((GradientDrawable) drawable.mutate()).setColor(getStatusColor(model.status));
         }
     }
 

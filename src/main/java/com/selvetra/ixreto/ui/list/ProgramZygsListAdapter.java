@@ -90,7 +90,7 @@ class ProgramZygsListAdapter extends BaseRecyclerAdapter<ProgramZygsListAdapter.
         // The colour is applied only when the flag background is a GradientDrawable; any other
         // background keeps its own colour.
         if (holder.flag.getBackground() instanceof GradientDrawable) {
-            ((GradientDrawable) holder.flag.getBackground()).setColor(getStatusColor(model.status));
+            ((GradientDrawable) holder.flag.getBackground().mutate()).setColor(getStatusColor(model.status));
         }
         // Every optional button is hidden and the bar shown before the status branches, because a
         // recycled holder may still show buttons from an earlier row; without this reset, a status
