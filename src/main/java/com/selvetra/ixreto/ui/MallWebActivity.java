@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -207,9 +208,19 @@ public class MallWebActivity extends HRBaseActivity implements View.OnClickListe
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
                 KmLog.e(TAG, "shouldOverrideUrlLoading url:" + url);
-                return false;
+                String host = Uri.parse(url).getHost();
+                if (host != null && (host.equals("app.hrportal.example")
+                        || host.equals(Uri.parse(MallWebActivity.this.url).getHost()))) {
+                    view.loadUrl(url);
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
             }
 
             @Override
@@ -598,7 +609,8 @@ public class MallWebActivity extends HRBaseActivity implements View.OnClickListe
                     return HRNetManager.getDefaultRequestHeaders();
                 }
             };
-            request.setRetryPolicy(VolleyNetManager.retryPolicy);
+            request.setRetryPolicy(new DefaultRetryPolicy(VolleyNetManager.retryPolicy.getCurrentTimeout(),
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setShouldCache(false);
             queue.add(request);
         }
