@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.tordanix.okamilib.xutils.annotation.ViewInject;
@@ -78,6 +79,15 @@ public class MomentsListActivity extends HRBaseActivity implements SegmentGroup.
       }
     });
 
+    if (savedInstanceState != null) {
+      FragmentTransaction restoredFt = getSupportFragmentManager().beginTransaction();
+      for (Fragment restored : getSupportFragmentManager().getFragments()) {
+        if (restored instanceof MomentsListFragment) {
+          restoredFt.remove(restored);
+        }
+      }
+      restoredFt.commitNow();
+    }
     segmentGroup.setOnCheckedChangeListener(this);
     // Selecting the passed tab creates the first fragment through onCheckedChanged.
     segmentGroup.setSelection(R.id.st_passed);

@@ -97,11 +97,20 @@ public class FaceAlignmentActivity extends HRBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         faceAlignImageModel = getIntent().getParcelableExtra("faceAlignImageModel");
+        if (savedInstanceState != null) {
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+        }
         userNameTv.setText(faceAlignImageModel.userName);
         signTypeTv.setText(faceAlignImageModel.signType);
         addressTv.setText(faceAlignImageModel.address);
         GlideApp.with(this).load(ImageUtil.getFullUrl(faceAlignImageModel.imageUrl)).into(originImg);
         verifyBtn.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
     }
 
     @Override
