@@ -138,6 +138,22 @@ public class BlogTest {
         AppRun.waitFor(() -> !StubServer.str(blog, "title").equals(firstTitle(main)));
     }
 
+    @Test
+    public void resortingAPostWithoutRepliesShowsTheEmptyNoteOnce() {
+        JsonObject blog = newBlog("u21", "无人回复" + System.nanoTime());
+        MainActivity main = forum("13800000021");
+        AppRun.waitFor(() -> StubServer.str(blog, "title").equals(firstTitle(main)));
+        currentList(main).getChildAt(0).performClick();
+        BlogDetailActivity detail = AppRun.next(BlogDetailActivity.class);
+        ListView replies = detail.findViewById(R.id.lv_main);
+        // the paging row and the note that there are no replies
+        AppRun.waitFor(() -> replies.getFooterViewsCount() == 2);
+        detail.findViewById(R.id.tv_filter).performClick();
+        long end = System.currentTimeMillis() + 1000;
+        AppRun.waitFor(() -> replies.getFooterViewsCount() > 2 || System.currentTimeMillis() > end);
+        assertEquals(2, replies.getFooterViewsCount());
+    }
+
     /** Sharing counts when the share starts, then tells that the platform can't be reached; another's post offers no delete. */
     @Test
     public void shareCountsAndReportsThePlatform() {

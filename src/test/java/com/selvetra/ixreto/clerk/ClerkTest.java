@@ -47,6 +47,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 /**
@@ -194,6 +195,28 @@ public class ClerkTest {
         search(members, "测试");
         AppRun.waitFor(() -> rowCount(memberList) == 1);
         assertTrue(AppRun.text(memberList).contains("测试甲"));
+    }
+
+    @Test
+    public void selectAllTakesEveryWaitingPlace() {
+        Map<JsonObject, Integer> before = new IdentityHashMap<>();
+        StandIn.server().table("projectmembers").forEach(row -> before.put(row, row.get("status").getAsInt()));
+        try {
+            MainActivity main = home("13800000001", "项目人员");
+            ClerkMainActivity clerks = AttendanceTest.open(main, "项目人员", ClerkMainActivity.class);
+            AppRun.waitFor(() -> ((TextView) clerks.findViewById(R.id.tv_waiting_count)).length() > 0);
+            clerks.findViewById(R.id.rl_waiting_num).performClick();
+            ClerkListZbfActivity screen = AppRun.next(ClerkListZbfActivity.class);
+            RecyclerView list = screen.findViewById(R.id.rv_main);
+            AppRun.waitFor(() -> rowCount(list) > 1);
+            AppRun.clickText(screen.getWindow().getDecorView(), "批量处理");
+            screen.findViewById(R.id.cb_select_all).performClick();
+            screen.findViewById(R.id.tv_btn_agree).performClick();
+            confirm();
+            AppRun.waitFor(() -> rowCount(list) == 0);
+        } finally {
+            before.forEach((row, status) -> row.addProperty("status", status));
+        }
     }
 
     @Test

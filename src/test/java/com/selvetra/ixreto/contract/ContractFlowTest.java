@@ -89,6 +89,7 @@ public class ContractFlowTest {
 
         ContractZygsListActivity signed = ListRun.open(labour, "分包合同", ContractZygsListActivity.class, name);
         assertFalse(AppRun.text(ListRun.row(signed, name)).contains("签订合同"));
+        assertTrue(AppRun.text(ListRun.row(signed, name)).contains("已签约"));
         assertEquals(R.drawable.icon_contract_ok, icon(ListRun.row(signed, name).findViewById(R.id.iv_head_icon)));
         main = ListRun.home("13800000001", "分包合同");
         list = ListRun.open(main, "分包合同", ContractZbfListActivity.class, name);

@@ -23,6 +23,7 @@ import com.selvetra.ixreto.ui.list.FundDetailActivity;
 import com.selvetra.ixreto.ui.list.FundOrderListActivity;
 import com.selvetra.ixreto.ui.list.FundZbfListActivity;
 import com.selvetra.ixreto.ui.list.FundZygsListActivity;
+import com.selvetra.ixreto.ui.list.ProgramZygsListActivity;
 import com.selvetra.ixreto.ui.me.FundStatisticsActivity;
 
 import org.junit.After;
@@ -129,6 +130,16 @@ public class FundTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         ListRun.shows(lines, "没有更多了");
         assertEquals(12 + 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aBiddingsInstalmentsListOnlyItsPayments() {
+        MainActivity labour = ListRun.home("13800000011", "承包项目");
+        ProgramZygsListActivity programs = ListRun.open(labour, "承包项目", ProgramZygsListActivity.class, "二次结构砌筑");
+        ListRun.row(programs, "二次结构砌筑").findViewById(R.id.tv_btn_instalments).performClick();
+        FundZygsListActivity funds = AppRun.next(FundZygsListActivity.class);
+        ListRun.shows(funds, "二次结构结算款");
+        assertFalse(ListRun.text(funds).contains("2024年3月进度款"));
     }
 
     /** The statistics' 待审核 figure opens the payments waiting for review. */

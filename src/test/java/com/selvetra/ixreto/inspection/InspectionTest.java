@@ -59,6 +59,14 @@ public class InspectionTest {
         AppRun.waitFor(() -> AppRun.text(pointRows).equals("1号楼东侧巡检点\n塔吊基础巡检点\n"));
         AppRun.clickText(pointRows, "1号楼东侧巡检点");
         Steps.deliverResult(add, AfPatrolPointSelectActivity.class, shadowOf(points).getResultCode(), shadowOf(points).getResultIntent());
+        // another project drops the point picked for the first
+        add.findViewById(R.id.tv_select_project).performClick();
+        Steps.pickRow(add, AfProjectSelectActivity.class, "浦东滨江花园二期");
+        assertEquals("", ((TextView) add.findViewById(R.id.tv_select_point)).getText().toString());
+        add.findViewById(R.id.tv_select_project).performClick();
+        Steps.pickRow(add, AfProjectSelectActivity.class, "浦东滨江花园一期");
+        add.findViewById(R.id.tv_select_point).performClick();
+        Steps.deliverResult(add, AfPatrolPointSelectActivity.class, shadowOf(points).getResultCode(), shadowOf(points).getResultIntent());
         ((RadioButton) add.findViewById(R.id.rb_error)).setChecked(true);
         ((RadioButton) add.findViewById(R.id.rb_modify_yes)).setChecked(true);
         ((EditText) add.findViewById(R.id.et_content)).setText(remark);

@@ -27,6 +27,7 @@ import com.selvetra.ixreto.ui.MainActivity;
 import com.selvetra.ixreto.ui.MallActivity;
 import com.selvetra.ixreto.ui.PhotoViewActivity;
 import com.selvetra.ixreto.ui.WebActivity;
+import com.selvetra.ixreto.ui.me.FaceAlignmentActivity;
 import com.selvetra.ixreto.ui.home.HomeFragment;
 
 import org.junit.Test;
@@ -86,6 +87,14 @@ public class WebTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void thePageOpensTheFaceCheckBeforeAnyPlaceIsAsked() throws Exception {
+        WebActivity page = companyPage();
+        call(page, "validUser", "张立", "上班打卡", "face.jpg");
+        FaceAlignmentActivity check = AppRun.next(FaceAlignmentActivity.class);
+        assertTrue(AppRun.screenText(check).contains("张立"));
     }
 
     @Test
