@@ -34,13 +34,13 @@ public class PoiListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return poiList.get(arg0);
+	public Object getItem(int position) {
+		return poiList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public void setSelectedPos(int selectedPos) {

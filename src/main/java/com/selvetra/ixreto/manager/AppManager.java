@@ -285,10 +285,10 @@ public class AppManager {
         if (homeNumModel != null
                 && homeNumModel.patrol != null
                 && homeNumModel.patrol.isTrue == 1) {
-            HomeGridModel homeGridModel1 = ConvertUtil.string2Object(HOME_TOUR_JSON, HomeGridModel.class);
-            HomeGridModel homeGridModel2 = ConvertUtil.string2Object(HOME_INSPECT_JSON, HomeGridModel.class);
-            homeGridModels.add(homeGridModel1);
-            homeGridModels.add(homeGridModel2);
+            HomeGridModel tourModel = ConvertUtil.string2Object(HOME_TOUR_JSON, HomeGridModel.class);
+            HomeGridModel inspectModel = ConvertUtil.string2Object(HOME_INSPECT_JSON, HomeGridModel.class);
+            homeGridModels.add(tourModel);
+            homeGridModels.add(inspectModel);
         }
         return homeGridModels;
     }

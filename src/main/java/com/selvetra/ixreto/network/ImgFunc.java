@@ -15,8 +15,8 @@ import retrofit2.Response;
 public class ImgFunc implements Function<Response<ResponseBody>, Bitmap> {
 
     @Override
-    public Bitmap apply(Response<ResponseBody> responseBody) throws Exception {
-        ResponseBody body = responseBody.body();
+    public Bitmap apply(Response<ResponseBody> response) throws Exception {
+        ResponseBody body = response.body();
         // A response with no body becomes an error in the stream rather than a null bitmap.
         if (body == null) {
             throw new Exception();

@@ -428,10 +428,10 @@ public class MallWebActivity extends HRBaseActivity implements View.OnClickListe
         String message = null;
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(id);
-        Cursor query2 = downloadManager.query(query);
-        if (query2.moveToFirst()) {
-            int index = query2.getColumnIndex(DownloadManager.COLUMN_STATUS);
-            int status = query2.getInt(index);
+        Cursor cursor = downloadManager.query(query);
+        if (cursor.moveToFirst()) {
+            int index = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+            int status = cursor.getInt(index);
             if (status == DownloadManager.STATUS_FAILED){
                 message = getString(R.string.downloadFail);
                 if (downloadTimer != null){
@@ -711,9 +711,9 @@ public class MallWebActivity extends HRBaseActivity implements View.OnClickListe
             MainActivity.startClearTop(mActivity);
             Intent intent = new Intent("hr.page.refresh");
             sendBroadcast(intent);
-            Intent intent1 = new Intent("hr.tab.main.change");
-            intent1.putExtra("hr.e.tab.id", R.id.home_tab_me);
-            MallWebActivity.this.sendBroadcast(intent1);
+            Intent tabIntent = new Intent("hr.tab.main.change");
+            tabIntent.putExtra("hr.e.tab.id", R.id.home_tab_me);
+            MallWebActivity.this.sendBroadcast(tabIntent);
         }
 
         @JavascriptInterface

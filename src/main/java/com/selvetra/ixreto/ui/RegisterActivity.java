@@ -312,10 +312,10 @@ public class RegisterActivity extends HRBaseActivity implements View.OnClickList
                 WebNativeActivity.start(this,info);
                 break;
             case R.id.tv_privacy:
-                RedirectInfo info1 = new RedirectInfo();
-                info1.title = getString(R.string.privacy_n);
-                info1.url = "/tmp/appprivacypopup.html";
-                WebNativeActivity.start(this,info1);
+                RedirectInfo privacyInfo = new RedirectInfo();
+                privacyInfo.title = getString(R.string.privacy_n);
+                privacyInfo.url = "/tmp/appprivacypopup.html";
+                WebNativeActivity.start(this,privacyInfo);
                 break;
             case R.id.tv_submit_btn:
                 register();

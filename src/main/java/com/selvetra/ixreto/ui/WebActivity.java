@@ -698,9 +698,9 @@ public class WebActivity extends HRBaseActivity implements View.OnClickListener 
                 return null;
             }
         } else {//cursor为null
-            File mfile = new File(contentUri.getPath());
-            if (mfile.exists()) {
-                selectedImagePath = mfile.getAbsolutePath();
+            File file = new File(contentUri.getPath());
+            if (file.exists()) {
+                selectedImagePath = file.getAbsolutePath();
             } else {
                 ToastManager.show(WebActivity.this, R.string.v_commit_not_picture);
                 return null;
@@ -1132,27 +1132,27 @@ public class WebActivity extends HRBaseActivity implements View.OnClickListener 
                     break;
                 case "#/index/home/android":
                     MainActivity.startClearTop(WebActivity.this);
-                    Intent intent1 = new Intent("hr.tab.main.change");
-                    intent1.putExtra("hr.e.tab.id", R.id.home_tab_home);
-                    sendBroadcast(intent1);
+                    Intent homeTabIntent = new Intent("hr.tab.main.change");
+                    homeTabIntent.putExtra("hr.e.tab.id", R.id.home_tab_home);
+                    sendBroadcast(homeTabIntent);
                     break;
                 case "#/index/projects":
                     MainActivity.startClearTop(WebActivity.this);
-                    Intent intent2 = new Intent("hr.tab.main.change");
-                    intent2.putExtra("hr.e.tab.id", R.id.home_tab_project);
-                    sendBroadcast(intent2);
+                    Intent projectTabIntent = new Intent("hr.tab.main.change");
+                    projectTabIntent.putExtra("hr.e.tab.id", R.id.home_tab_project);
+                    sendBroadcast(projectTabIntent);
                     break;
                 case "#/index/works":
                     MainActivity.startClearTop(WebActivity.this);
-                    Intent intent3 = new Intent("hr.tab.main.change");
-                    intent3.putExtra("hr.e.tab.id", R.id.home_tab_work);
-                    sendBroadcast(intent3);
+                    Intent workTabIntent = new Intent("hr.tab.main.change");
+                    workTabIntent.putExtra("hr.e.tab.id", R.id.home_tab_work);
+                    sendBroadcast(workTabIntent);
                     break;
                 case "#/attendance/index":
                     MainActivity.startClearTop(WebActivity.this);
-                    Intent intent4 = new Intent("hr.tab.main.change");
-                    intent4.putExtra("hr.e.tab.id", R.id.home_tab_msg);
-                    sendBroadcast(intent4);
+                    Intent msgTabIntent = new Intent("hr.tab.main.change");
+                    msgTabIntent.putExtra("hr.e.tab.id", R.id.home_tab_msg);
+                    sendBroadcast(msgTabIntent);
                     break;
                 default:
                     WebActivity.start(WebActivity.this, redirectInfo);

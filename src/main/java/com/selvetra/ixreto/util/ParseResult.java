@@ -43,16 +43,16 @@ public class ParseResult {
 				// Landmarks are optional: a missing or malformed "landmark" leaves point null or
 				// partly filled while the face bound is kept.
 				try {
-					JSONObject mouth = faceArray.getJSONObject(i)
+					JSONObject landmark = faceArray.getJSONObject(i)
 							.getJSONObject("landmark");
-					int count = mouth.length();
+					int count = landmark.length();
 					rects[i].point = new Point[count];
-					Iterator<String> keys = mouth.keys();
+					Iterator<String> keys = landmark.keys();
 
 					int j = 0;
 					// j < count keeps writes within the array sized from the landmark count.
 					while (keys.hasNext() && j < count) {
-						JSONObject point = mouth.getJSONObject(keys.next());
+						JSONObject point = landmark.getJSONObject(keys.next());
 						rects[i].point[j] = new Point(point.getInt("x"),
 								point.getInt("y"));
 

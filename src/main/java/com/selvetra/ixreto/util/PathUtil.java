@@ -47,14 +47,14 @@ public class PathUtil {
      * @param path 目录路径
      */
     public static void mkdirs(String path) {
-        File dir2 = new File(path);
+        File dir = new File(path);
         // Any non-directory at the path, such as a plain file, is deleted first so the directory
         // can be created in its place.
-        if (!dir2.isDirectory()) {
-            dir2.delete();
+        if (!dir.isDirectory()) {
+            dir.delete();
         }
-        if (!dir2.exists()) {
-            dir2.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
     }
 }

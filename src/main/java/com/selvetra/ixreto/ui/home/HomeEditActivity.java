@@ -41,8 +41,8 @@ public class HomeEditActivity extends HRBaseActivity implements View.OnClickList
      * finish).
      */
     public static void startForResult(Activity activity, int requestCode){
-        Intent intentBusQR = new Intent(activity.getApplicationContext(), HomeEditActivity.class);
-        activity.startActivityForResult(intentBusQR, requestCode);
+        Intent intent = new Intent(activity.getApplicationContext(), HomeEditActivity.class);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @ViewInject(R.id.gv_home_app)
@@ -110,7 +110,7 @@ public class HomeEditActivity extends HRBaseActivity implements View.OnClickList
             homegridModelMap.put(model.getPid(), model);
         }
 
-        boolean has101100 = false;
+        boolean hasFaceCollect = false;
         boolean hasPatrol = false;
         // HashMap iteration order is arbitrary, so both lists are sorted after this loop.
         for (HomeGridModel model : homegridModelMap.values()) {
@@ -133,7 +133,7 @@ public class HomeEditActivity extends HRBaseActivity implements View.OnClickList
             }
 
             if(model.getPid() == 101100){
-                has101100 = true;
+                hasFaceCollect = true;
             }
             if(model.getPid() == 999909 || model.getPid() == 999910) {
                 hasPatrol = true;
@@ -147,7 +147,7 @@ public class HomeEditActivity extends HRBaseActivity implements View.OnClickList
         }
 
         // 缺少人脸采集时补充
-        if(!has101100 && user.type == 0 && user.role == 0){
+        if(!hasFaceCollect && user.type == 0 && user.role == 0){
             HomeGridModel gridModel = ConvertUtil.string2Object(HOME_FACE_INPUT_JSON, HomeGridModel.class);
             gridModel.setUserId(user.id);
             // This index is only provisional, because finishing an edit renumbers every row.

@@ -360,12 +360,12 @@ public class AddInspectionActivity extends HRBaseActivity implements View.OnClic
                     // A timestamped name keeps each photo separate. If the fixed crop_image.jpg
                     // were used, every capture would overwrite the file that the earlier grid
                     // entries point to.
-                    String outputUrl2 = getExternalCacheDir().getAbsolutePath() + File.separator + "crop_image_" + System.currentTimeMillis() + ".jpg";
-                    mThumbFile = new File(outputUrl2);
-                    FileProvider7.copayFileFromUriToPath(AddInspectionActivity.this, photoOutputUri, outputUrl2);
-                    ImageUtil.compress(outputUrl2, outputUrl2, Bitmap.CompressFormat.JPEG, 80);
-                    String us = photoOutputUri.toString();
-                    if (needDel && us.startsWith("content://")) {
+                    String path = getExternalCacheDir().getAbsolutePath() + File.separator + "crop_image_" + System.currentTimeMillis() + ".jpg";
+                    mThumbFile = new File(path);
+                    FileProvider7.copayFileFromUriToPath(AddInspectionActivity.this, photoOutputUri, path);
+                    ImageUtil.compress(path, path, Bitmap.CompressFormat.JPEG, 80);
+                    String uriStr = photoOutputUri.toString();
+                    if (needDel && uriStr.startsWith("content://")) {
                         getContentResolver().delete(photoOutputUri, null, null);
                     }
                     // The uri is cleared so a later result cannot copy the same source a second

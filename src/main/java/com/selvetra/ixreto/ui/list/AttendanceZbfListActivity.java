@@ -354,17 +354,17 @@ public class AttendanceZbfListActivity extends HRBaseActivity implements OnLoadM
         option.legend(legend);
 
         option.tooltip().trigger(Trigger.axis);
-        ValueAxis daoshu = new ValueAxis();
-        daoshu.name("出勤数");
-        daoshu.type(AxisType.value);
+        ValueAxis countAxis = new ValueAxis();
+        countAxis.name("出勤数");
+        countAxis.type(AxisType.value);
 
-        ValueAxis percent1 = new ValueAxis();
-        percent1.name("出勤率(%)");
-        percent1.type(AxisType.value);
+        ValueAxis rateAxis = new ValueAxis();
+        rateAxis.name("出勤率(%)");
+        rateAxis.type(AxisType.value);
         // The rate axis is fixed at 0–100 so it reads as a percentage, whatever the data range.
-        percent1.max(100);
+        rateAxis.max(100);
 
-        option.yAxis(daoshu, percent1);
+        option.yAxis(countAxis, rateAxis);
 
         CategoryAxis xAxis = new CategoryAxis();
         xAxis.axisLine().onZero(false);

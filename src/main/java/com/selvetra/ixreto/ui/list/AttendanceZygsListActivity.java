@@ -228,27 +228,27 @@ public class AttendanceZygsListActivity extends HRBaseActivity implements View.O
                     @Override
                     public void accept(AttendanceZygsModel model, String nothing) {
                         filterModel = model;
-                        StatusModel t = new StatusModel();
-                        t.name = getString(R.string.all);
-                        t.id = "all";
-                        t.isSelected = true;
+                        StatusModel allProject = new StatusModel();
+                        allProject.name = getString(R.string.all);
+                        allProject.id = "all";
+                        allProject.isSelected = true;
                         // An "all" entry is put at index 0 of each list, pre-selected; the item
                         // handlers match id "all" to clear that filter. A fresh filterModel gets
                         // its own "all" entries each time.
-                        filterModel.projects.add(0, t);
+                        filterModel.projects.add(0, allProject);
 
                         //zb
-                        ZbfFilterModel z = new ZbfFilterModel();
-                        z.simpleName = getString(R.string.all);
-                        z.id = "all";
-                        z.isSelected = true;
-                        filterModel.companys.add(0, z);
+                        ZbfFilterModel allCompany = new ZbfFilterModel();
+                        allCompany.simpleName = getString(R.string.all);
+                        allCompany.id = "all";
+                        allCompany.isSelected = true;
+                        filterModel.companys.add(0, allCompany);
                         //contractor
-                        StatusModel c = new StatusModel();
-                        c.name = getString(R.string.all);
-                        c.id = "all";
-                        c.isSelected = true;
-                        filterModel.contractors.add(0, c);
+                        StatusModel allContractor = new StatusModel();
+                        allContractor.name = getString(R.string.all);
+                        allContractor.id = "all";
+                        allContractor.isSelected = true;
+                        filterModel.contractors.add(0, allContractor);
 
                         // Only the tab that started the request has its popup shown or refreshed.
                         if (clickId == R.id.btn_tab_contractor)

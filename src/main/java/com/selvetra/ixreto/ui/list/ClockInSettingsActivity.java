@@ -75,12 +75,12 @@ public class ClockInSettingsActivity extends HRBaseActivity implements View.OnCl
 
     private ArrayList<ClockInPointModel> clockInPointList = new ArrayList<>();
 
-    public static void start(Activity mC, String projectId) {
-        Intent intent = new Intent(mC.getApplicationContext(), ClockInSettingsActivity.class);
+    public static void start(Activity activity, String projectId) {
+        Intent intent = new Intent(activity.getApplicationContext(), ClockInSettingsActivity.class);
 
         intent.putExtra("projectId", projectId);
 
-        mC.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override

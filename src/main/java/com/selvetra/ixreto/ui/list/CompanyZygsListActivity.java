@@ -37,10 +37,10 @@ public class CompanyZygsListActivity extends HRBaseActivity implements View.OnCl
     private ArrayList<CompanyModel> companyList = new ArrayList<>();
     private SimpleCompanyListAdapter adapter;
 
-    public static void start(Activity mC) {
-        Intent intent = new Intent(mC.getApplicationContext(), CompanyZygsListActivity.class);
+    public static void start(Activity activity) {
+        Intent intent = new Intent(activity.getApplicationContext(), CompanyZygsListActivity.class);
 
-        mC.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override

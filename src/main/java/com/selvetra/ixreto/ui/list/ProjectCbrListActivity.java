@@ -278,23 +278,23 @@ public class ProjectCbrListActivity extends HRBaseActivity implements View.OnCli
                         // Each list gets a pre-selected "all" entry at index 0. Its id "all" is
                         // the sentinel the item handlers map to a null filter.
                         filterModel = result;
-                        ZbfFilterModel bule = new ZbfFilterModel();
-                        bule.simpleName = getString(R.string.all);
-                        bule.id = "all";
-                        bule.isSelected = true;
-                        filterModel.companys.add(0, bule);
+                        ZbfFilterModel allCompany = new ZbfFilterModel();
+                        allCompany.simpleName = getString(R.string.all);
+                        allCompany.id = "all";
+                        allCompany.isSelected = true;
+                        filterModel.companys.add(0, allCompany);
 
-                        FriendFilterModel status1 = new FriendFilterModel();
-                        status1.name = getString(R.string.all);
-                        status1.id = "all";
-                        status1.isSelected = true;
-                        filterModel.status.add(0, status1);
+                        FriendFilterModel allStatus = new FriendFilterModel();
+                        allStatus.name = getString(R.string.all);
+                        allStatus.id = "all";
+                        allStatus.isSelected = true;
+                        filterModel.status.add(0, allStatus);
 
-                        StatusModel status2 = new StatusModel();
-                        status2.name = getString(R.string.all);
-                        status2.id = "all";
-                        status2.isSelected = true;
-                        filterModel.labors.add(0, status2);
+                        StatusModel allLabor = new StatusModel();
+                        allLabor.name = getString(R.string.all);
+                        allLabor.id = "all";
+                        allLabor.isSelected = true;
+                        filterModel.labors.add(0, allLabor);
 
                         // Runs after the "all" entry is inserted, so the map also covers that
                         // entry.

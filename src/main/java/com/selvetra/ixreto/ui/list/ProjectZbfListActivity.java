@@ -273,18 +273,18 @@ public class ProjectZbfListActivity extends HRBaseActivity implements View.OnCli
                     public void accept(ProjectZbfFilterModel data, String message) {
                         filterModel = data;
 
-                        StatusModel s = new StatusModel();
-                        s.name = getString(R.string.all);
-                        s.id = "all";
-                        s.isSelected = true;
-                        filterModel.status.add(0, s);
+                        StatusModel allStatus = new StatusModel();
+                        allStatus.name = getString(R.string.all);
+                        allStatus.id = "all";
+                        allStatus.isSelected = true;
+                        filterModel.status.add(0, allStatus);
 
                         branchFilterList.clear();
-                        StatusModel b = new StatusModel();
-                        b.name = getString(R.string.all);
-                        b.id = "all";
-                        b.isSelected = true;
-                        branchFilterList.add(b);
+                        StatusModel allBranch = new StatusModel();
+                        allBranch.name = getString(R.string.all);
+                        allBranch.id = "all";
+                        allBranch.isSelected = true;
+                        branchFilterList.add(allBranch);
                         for (String filiale : filterModel.filiales) {
                             StatusModel item = new StatusModel();
                             item.id = filiale;
@@ -292,11 +292,11 @@ public class ProjectZbfListActivity extends HRBaseActivity implements View.OnCli
                             branchFilterList.add(item);
                         }
 
-                        UserFilterModel m = new UserFilterModel();
-                        m.realname = getString(R.string.all);
-                        m.id = "all";
-                        m.isSelected = true;
-                        filterModel.projectmanagers.add(0, m);
+                        UserFilterModel allManager = new UserFilterModel();
+                        allManager.realname = getString(R.string.all);
+                        allManager.id = "all";
+                        allManager.isSelected = true;
+                        filterModel.projectmanagers.add(0, allManager);
 
                         if (clickId == R.id.btn_tab_status) showStatusWindow();
                         else if (clickId == R.id.btn_tab_branch) showBranchWindow();

@@ -258,23 +258,23 @@ public class ProjectZygsListActivity extends HRBaseActivity implements View.OnCl
 
                         // An "all" entry with id "all" is put first in each list; the item click
                         // handlers test for that id to clear the selection.
-                        ZbfFilterModel z = new ZbfFilterModel();
-                        z.simpleName = getString(R.string.all);
-                        z.id = "all";
-                        z.isSelected = true;
-                        filterModel.companys.add(0, z);
+                        ZbfFilterModel allCompany = new ZbfFilterModel();
+                        allCompany.simpleName = getString(R.string.all);
+                        allCompany.id = "all";
+                        allCompany.isSelected = true;
+                        filterModel.companys.add(0, allCompany);
 
-                        FriendFilterModel a = new FriendFilterModel();
-                        a.name = getString(R.string.all);
-                        a.id = "all";
-                        a.isSelected = true;
-                        filterModel.contractors.add(0, a);
+                        FriendFilterModel allContractor = new FriendFilterModel();
+                        allContractor.name = getString(R.string.all);
+                        allContractor.id = "all";
+                        allContractor.isSelected = true;
+                        filterModel.contractors.add(0, allContractor);
 
-                        StatusModel s = new FriendFilterModel();
-                        s.name = getString(R.string.all);
-                        s.id = "all";
-                        s.isSelected = true;
-                        filterModel.status.add(0, s);
+                        StatusModel allStatus = new FriendFilterModel();
+                        allStatus.name = getString(R.string.all);
+                        allStatus.id = "all";
+                        allStatus.isSelected = true;
+                        filterModel.status.add(0, allStatus);
 
                         // The map is keyed by value, and the "all" entry has no value set here, so
                         // whatever its field holds becomes a key too.

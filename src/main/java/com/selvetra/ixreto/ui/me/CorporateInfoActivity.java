@@ -305,30 +305,30 @@ public class CorporateInfoActivity extends HRBaseActivity implements View.OnClic
     private void cropByAlbum(Uri uri){
         // Relies on a device app that handles the unofficial CROP action. Like doCropPhoto, this
         // path shows a toast when no app handles it.
-        Intent intent4 = new Intent("com.android.camera.action.CROP");
+        Intent intent = new Intent("com.android.camera.action.CROP");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent4.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
-        intent4.setDataAndType(uri, "image/*");
-        intent4.putExtra("crop", "true");
+        intent.setDataAndType(uri, "image/*");
+        intent.putExtra("crop", "true");
         // Aspect 9998:9999 is just under 1:1 while the output stays 400x400.
-        intent4.putExtra("aspectX", 9998);
-        intent4.putExtra("aspectY", 9999);
-        intent4.putExtra("outputX", 400);
-        intent4.putExtra("outputY", 400);
-        intent4.putExtra("scale", true);
-        intent4.putExtra("scaleUpIfNeeded", true);
-        intent4.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+        intent.putExtra("aspectX", 9998);
+        intent.putExtra("aspectY", 9999);
+        intent.putExtra("outputX", 400);
+        intent.putExtra("outputY", 400);
+        intent.putExtra("scale", true);
+        intent.putExtra("scaleUpIfNeeded", true);
+        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         // The result is written to EXTRA_OUTPUT and not returned as a bitmap in the result Intent.
-        intent4.putExtra("return-data", false);
+        intent.putExtra("return-data", false);
 
         // uploadImage later copies this temp Uri into thumbFile.
         photoOutputUri = TUriUtils.getTempSchemeUri(CorporateInfoActivity.this);
         thumbFile = new File(getExternalCacheDir(), "crop_image.jpg");
-        intent4.putExtra(MediaStore.EXTRA_OUTPUT, photoOutputUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoOutputUri);
         try {
-            startActivityForResult(intent4, 902);
+            startActivityForResult(intent, 902);
         } catch (ActivityNotFoundException e) {
             ToastManager.show(this, R.string.v_commit_not_crop);
         }
@@ -553,8 +553,8 @@ public class CorporateInfoActivity extends HRBaseActivity implements View.OnClic
         // The name ends in .png, but outputFormat asks for JPEG.
         String name = String.valueOf(System.currentTimeMillis()) + "_temp_pic.png";
         thumbFile = new File(PathUtil.DIR_IMG, name);
-        Uri uritempFile = Uri.fromFile(new File(thumbFile.getPath()));
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uritempFile);
+        Uri outputUri = Uri.fromFile(new File(thumbFile.getPath()));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         return intent;
     }
 

@@ -552,12 +552,12 @@ public class PersonInfoCbrActivity extends HRBaseActivity implements View.OnClic
     private void qiNiuUploadImage(final File file, String token) {
         // Uploads the file to Qiniu with the token. A null key lets the service choose one, and
         // the key it returns is then saved on the profile.
-        File upload_key = new File(file.getAbsolutePath());
+        File localFile = new File(file.getAbsolutePath());
         //自动七牛存储空间
         AutoZone autoZone = new AutoZone(true, null);
         Configuration config = new Configuration.Builder().zone(autoZone).build();
         UploadManager uploadManager = new UploadManager(config);
-        uploadManager.put(upload_key, null, token, new UpCompletionHandler() {
+        uploadManager.put(localFile, null, token, new UpCompletionHandler() {
 
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {

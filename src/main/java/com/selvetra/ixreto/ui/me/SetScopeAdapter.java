@@ -33,8 +33,8 @@ public class SetScopeAdapter extends BaseAdapter {
     /**
      * Null is not handled here, and each element's id is read directly.
      */
-    public void setSelectScopeId(ArrayList<StatusModel> selectScopeId) {
-        for (StatusModel scope : selectScopeId) {
+    public void setSelectScopeId(ArrayList<StatusModel> selectedScopes) {
+        for (StatusModel scope : selectedScopes) {
             // Duplicate ids in the input are skipped, which keeps the list a set.
             if (!this.selectScopeId.contains(scope.id)) {
                 this.selectScopeId.add(scope.id);
