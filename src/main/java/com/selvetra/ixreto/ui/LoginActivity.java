@@ -165,10 +165,10 @@ public class LoginActivity extends HRBaseActivity implements View.OnClickListene
                 WebNativeActivity.start(this, info);
                 break;
             case R.id.tv_privacy:
-                RedirectInfo info1 = new RedirectInfo();
-                info1.title = getString(R.string.privacy_n);
-                info1.url = "/tmp/appprivacypopup.html";
-                WebNativeActivity.start(this, info1);
+                RedirectInfo privacyInfo = new RedirectInfo();
+                privacyInfo.title = getString(R.string.privacy_n);
+                privacyInfo.url = "/tmp/appprivacypopup.html";
+                WebNativeActivity.start(this, privacyInfo);
                 break;
 
             case R.id.tv_login_btn:
@@ -244,7 +244,7 @@ public class LoginActivity extends HRBaseActivity implements View.OnClickListene
                             }
                         }
 
-                        Result<UserModel> result = (Result<UserModel>) ConvertUtil.string2Object(sResult,
+                        Result<UserModel> result = ConvertUtil.string2Object(sResult,
                                 new TypeToken<Result<UserModel>>() {
                                 }.getType());
                         if (result != null) {

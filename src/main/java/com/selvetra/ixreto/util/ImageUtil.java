@@ -29,8 +29,7 @@ public class ImageUtil {
 	public static int getResIdByName(Context context,String resName){
 		// getIdentifier returns 0 when no drawable of that name exists in this package, so callers
 		// must check for 0 before using the id.
-		int resId = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
-            return resId;
+		return context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
 	}
 
     /***

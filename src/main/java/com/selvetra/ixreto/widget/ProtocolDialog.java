@@ -75,7 +75,7 @@ public class ProtocolDialog extends Dialog {
 
         public Builder setTitle(int resource) {
             // Uses the Builder's context, so the resource must be resolvable from it.
-            title = (String) context.getString(resource);
+            title = context.getString(resource);
             return this;
         }
         public ProtocolDialog create() {

@@ -113,8 +113,7 @@ public class ConvertUtil {
 			try {
 				// Object -> JsonElement -> T
 				JsonElement element = gson.toJsonTree(object);
-				T result = gson.fromJson(element, classOfT);
-				return result;
+				return gson.fromJson(element, classOfT);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -690,8 +690,7 @@ public class PersonInfoActivity extends HRBaseActivity implements View.OnClickLi
                 ToastManager.show(this, R.string.v_commit_not_picture);
                 return null;
             }
-            File file = new File(path);
-            return file;
+            return new File(path);
         }
         File file = new File(uri.getPath());
         if (file.exists()) {

@@ -117,7 +117,7 @@ public class SetProvinceActivity extends HRBaseActivity {
             //转换成字符串
             String json = new String(bytes);
             Type type = new TypeToken<ArrayList<ProvinceModel>>(){}.getType();
-            provinces = (ArrayList<ProvinceModel>) ConvertUtil.string2Object(json, type);
+            provinces = ConvertUtil.string2Object(json, type);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -134,7 +134,7 @@ public class SetServiceAreaActivity extends HRBaseActivity {
             // Decoded with the platform default charset.
             String json = new String(buffer);
 
-            ArrayList<ProvinceModel> provinceList = (ArrayList<ProvinceModel>) ConvertUtil.string2Object(json, new TypeToken<ArrayList<ProvinceModel>>() {
+            ArrayList<ProvinceModel> provinceList = ConvertUtil.string2Object(json, new TypeToken<ArrayList<ProvinceModel>>() {
             }.getType());
 
             for (ProvinceModel province : provinceList) {
