@@ -34,8 +34,8 @@ import retrofit2.Response;
 public class ResetPwdFirstActivity extends HRBaseActivity implements View.OnClickListener {
 
     /**
-     * What value the handler dispatches on; the countdown code posts 0 directly, so this constant
-     * and those literals must stay equal.
+     * What value the handler dispatches on; the countdown code posts and removes messages with
+     * this value.
      */
     private static final int MSG_COUNTDOWN = 0;
 
@@ -110,8 +110,8 @@ public class ResetPwdFirstActivity extends HRBaseActivity implements View.OnClic
 
                     // Clears any pending tick first so that only one chain of ticks runs at a
                     // time.
-                    getHandle().removeMessages(0);
-                    getHandle().sendEmptyMessageDelayed(0, 1000);
+                    getHandle().removeMessages(MSG_COUNTDOWN);
+                    getHandle().sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000);
                 } else {
                     codeBtn.setEnabled(true);
                     codeBtn.setText(R.string.get_again);
@@ -190,8 +190,8 @@ public class ResetPwdFirstActivity extends HRBaseActivity implements View.OnClic
 
                         // Restarts the countdown from 120 and drops any tick left over from an
                         // earlier send.
-                        getHandle().removeMessages(0);
-                        getHandle().sendEmptyMessageDelayed(0, 1000);
+                        getHandle().removeMessages(MSG_COUNTDOWN);
+                        getHandle().sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000);
                     }
                 }, new Consumer<Throwable>() {
                     @Override

@@ -207,7 +207,7 @@ public class BlogAddActivity extends HRBaseActivity implements View.OnClickListe
                         dismissCustomDialog();
                         // Broadcast lets other screens reload their blog list before this screen
                         // closes.
-                        sendBroadcast(new Intent("zr.act.refresh.blog"));
+                        sendBroadcast(new Intent(BlogFragment.ACT_REFRESH_BLOG));
                         finish();
                     }
                 }, new Consumer<Throwable>() {
@@ -349,8 +349,7 @@ public class BlogAddActivity extends HRBaseActivity implements View.OnClickListe
     private void qiNiuUploadImage(final File file, final String token) {
         // realFile stays the picked file unless a compressed copy is actually written, so the
         // upload always has a file to send even without an external cache dir.
-        File getFile = new File(file.getAbsolutePath());
-        File realFile = getFile;
+        File realFile = new File(file.getAbsolutePath());
         File externalCacheDir = getExternalCacheDir();
         if (externalCacheDir != null && externalCacheDir.exists()) {
             File dir = new File(externalCacheDir.getAbsolutePath() + File.separator + "image");

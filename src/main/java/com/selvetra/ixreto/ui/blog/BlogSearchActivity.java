@@ -105,7 +105,7 @@ public class BlogSearchActivity extends HRBaseActivity implements OnLoadMoreList
         super.onCreate(savedInstanceState);
 
         // A refresh broadcast reloads the current search from page 0 (see onReceive).
-        registerBroadcastReceiver("zr.act.refresh.blog");
+        registerBroadcastReceiver(BlogFragment.ACT_REFRESH_BLOG);
 
         // 取消按钮
         cancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -402,7 +402,7 @@ public class BlogSearchActivity extends HRBaseActivity implements OnLoadMoreList
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        if ("zr.act.refresh.blog".equals(intent.getAction())) {
+        if (BlogFragment.ACT_REFRESH_BLOG.equals(intent.getAction())) {
             refreshData();
         }
     }

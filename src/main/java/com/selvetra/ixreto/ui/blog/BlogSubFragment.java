@@ -85,7 +85,7 @@ public class BlogSubFragment extends HRBaseFragment implements OnLoadMoreListene
 
         // Other screens can ask for a reload through this action. onReceive matches the same
         // string.
-        registerBroadcastReceiver("zr.act.refresh.blog");
+        registerBroadcastReceiver(BlogFragment.ACT_REFRESH_BLOG);
 
         ptrFrame.setLastUpdateTimeRelateObject(this);
         ptrFrame.setPtrHandler(new PtrHandler() {
@@ -264,9 +264,9 @@ public class BlogSubFragment extends HRBaseFragment implements OnLoadMoreListene
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent intent) {
-        super.onReceive(paramContext, intent);
-        if ("zr.act.refresh.blog".equals(intent.getAction())) {
+    public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+        if (BlogFragment.ACT_REFRESH_BLOG.equals(intent.getAction())) {
             refreshData();
         }
     }

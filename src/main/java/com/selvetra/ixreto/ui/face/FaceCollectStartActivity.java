@@ -97,8 +97,8 @@ public class FaceCollectStartActivity extends HRBaseActivity implements View.OnC
     private MemberModel memberModel = null;
 
     /**
-     * Shares the value 0 with the permission request sent when only the camera permission is
-     * missing. onRequestPermissionsResult tests the literal 0 to handle it.
+     * Request code of the permission request sent when only the camera permission is missing;
+     * onRequestPermissionsResult tests it to handle that request.
      */
     private static final int REQUEST_CODE_CAMERA = 0;
 
@@ -172,7 +172,7 @@ public class FaceCollectStartActivity extends HRBaseActivity implements View.OnC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This branch handles the camera-only request. It repeats the capture steps from the
         // take-photo click, so a change to one should be made to the other.
-        if (requestCode == 0) {
+        if (requestCode == REQUEST_CODE_CAMERA) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 thumbFile = new File(getExternalCacheDir(), "crop_image.jpg");
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -326,8 +326,8 @@ public class FaceCollectStartActivity extends HRBaseActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A cancel or failure in any step ends the flow silently.
-        if (resultCode != -1) {
+        // A cancel or failure in any step ends the flow silently.
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {
@@ -349,7 +349,7 @@ public class FaceCollectStartActivity extends HRBaseActivity implements View.OnC
                 break;
             case 904:
                 // Passes the upload screen's result and data back to whoever started this screen.
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
                 break;
         }
@@ -428,8 +428,7 @@ public class FaceCollectStartActivity extends HRBaseActivity implements View.OnC
                 ToastManager.show(this, R.string.v_commit_not_picture);
                 return null;
             }
-            File file = new File(path);
-            return file;
+            return new File(path);
         }
 
         File file = new File(selectedImage.getPath());

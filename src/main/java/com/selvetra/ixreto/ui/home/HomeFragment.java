@@ -37,6 +37,7 @@ import com.selvetra.ixreto.network.RetrofitClient;
 import com.selvetra.ixreto.network.ZrConsumer;
 import com.selvetra.ixreto.network.ZrFunc;
 import com.selvetra.ixreto.ui.LoginActivity;
+import com.selvetra.ixreto.ui.MainActivity;
 import com.selvetra.ixreto.ui.MallActivity;
 import com.selvetra.ixreto.ui.base.HRBaseFragment;
 import com.selvetra.ixreto.ui.list.AfDeviceListActivity;
@@ -658,7 +659,7 @@ public class HomeFragment extends HRBaseFragment implements HolderCreator {
         } else {
             switch (pid) {
                 case 0: //编辑
-                    HomeEditActivity.startForResult(activity, 2);
+                    HomeEditActivity.startForResult(activity, MainActivity.REQUEST_CODE_HOME_EDIT_APP);
                     break;
                 case 100000: //我的招标
                     User user = AppManager.shared.getUser();

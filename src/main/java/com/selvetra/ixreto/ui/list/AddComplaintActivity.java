@@ -635,7 +635,7 @@ public class AddComplaintActivity extends HRBaseActivity implements View.OnClick
                         ToastManager.show(AddComplaintActivity.this, "添加成功");
                         // Tells listeners on this action to reload the complaint list before this
                         // screen closes.
-                        sendBroadcast(new Intent("act.complaint.refresh"));
+                        sendBroadcast(new Intent(ComplaintListActivity.ACTION_COMPLAINT_REFRESH));
                         finish();
                     }
                 }, new Consumer<Throwable>() {

@@ -88,7 +88,7 @@ public class ComplaintDetailActivity extends HRBaseActivity implements View.OnCl
         getDetail();
         // Another screen can send this broadcast to make this page reload its detail; the receiver
         // is removed in onDestroy.
-        registerBroadcastReceiver("act.complaint.refresh");
+        registerBroadcastReceiver(ComplaintListActivity.ACTION_COMPLAINT_REFRESH);
     }
 
     @Override

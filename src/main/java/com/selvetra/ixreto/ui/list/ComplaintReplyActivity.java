@@ -138,7 +138,7 @@ public class ComplaintReplyActivity extends HRBaseActivity implements View.OnCli
                     public void accept(Object object, String msg) {
                         ToastManager.show(ComplaintReplyActivity.this, "回复成功");
                         // 刷新申诉列表
-                        sendBroadcast(new Intent("act.complaint.refresh"));
+                        sendBroadcast(new Intent(ComplaintListActivity.ACTION_COMPLAINT_REFRESH));
                         finish();
                     }
                 }, new Consumer<Throwable>() {
