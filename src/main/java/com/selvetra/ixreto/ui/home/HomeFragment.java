@@ -247,10 +247,10 @@ public class HomeFragment extends HRBaseFragment implements HolderCreator {
         }
 
         // The statistics endpoint depends on user.type: 0, 1 and 2 have their own endpoints, and
-        // any other type falls to the last branch. These subscriptions are not added to the
+        // any other type falls to the last branch. These subscriptions are added to the
         // composite disposable.
         if (user.type == 0) {
-            RetrofitClient.getNetworkService().getZbfStatistics()
+            Disposable disposable = RetrofitClient.getNetworkService().getZbfStatistics()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<HomeStatisticsGridModel>() {
@@ -265,8 +265,9 @@ public class HomeFragment extends HRBaseFragment implements HolderCreator {
                             RetrofitClient.toastNetError(getActivity(), throwable);
                         }
                     });
+            getCompositeDisposable().add(disposable);
         } else if (user.type == 1) {
-            RetrofitClient.getNetworkService().getZygsStatistics()
+            Disposable disposable = RetrofitClient.getNetworkService().getZygsStatistics()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<HomeStatisticsGridModel>() {
@@ -281,8 +282,9 @@ public class HomeFragment extends HRBaseFragment implements HolderCreator {
                             RetrofitClient.toastNetError(getActivity(), throwable);
                         }
                     });
+            getCompositeDisposable().add(disposable);
         } else if (user.type == 2) {
-            RetrofitClient.getNetworkService().getContractorsStatistics()
+            Disposable disposable = RetrofitClient.getNetworkService().getContractorsStatistics()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<HomeStatisticsGridModel>() {
@@ -297,8 +299,9 @@ public class HomeFragment extends HRBaseFragment implements HolderCreator {
                             RetrofitClient.toastNetError(getActivity(), throwable);
                         }
                     });
+            getCompositeDisposable().add(disposable);
         } else {
-            RetrofitClient.getNetworkService().getJzcyzStatistics()
+            Disposable disposable = RetrofitClient.getNetworkService().getJzcyzStatistics()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<HomeStatisticsGridModel>() {
@@ -313,6 +316,7 @@ public class HomeFragment extends HRBaseFragment implements HolderCreator {
                             RetrofitClient.toastNetError(getActivity(), throwable);
                         }
                     });
+            getCompositeDisposable().add(disposable);
         }
     }
 
@@ -825,7 +829,7 @@ public class HomeFragment extends HRBaseFragment implements HolderCreator {
     }
 
     private void getBannerFromServer() {
-        RetrofitClient.getNetworkService().userBanners()
+        Disposable disposable = RetrofitClient.getNetworkService().userBanners()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<UserBanner>>() {
@@ -848,6 +852,7 @@ public class HomeFragment extends HRBaseFragment implements HolderCreator {
                         RetrofitClient.toastNetError(getActivity(), throwable);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     private ArrayList<UserBanner> bannerImages;

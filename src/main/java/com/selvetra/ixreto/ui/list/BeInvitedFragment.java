@@ -30,6 +30,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -121,7 +122,7 @@ public class BeInvitedFragment extends HRBaseFragment implements OnLoadMoreListe
     private void getList(final int page) {
         // Type 4 is sent on every request; only page and status vary.
         Map<String, Object> params = new NetParams.Builder().addParam("page", page).addParam("type", 4).addParam("status", status).create();
-        RetrofitClient.getNetworkService().getJobRecordList(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ZrConsumer<Page<JobRecordModel>>() {
+        Disposable disposable = RetrofitClient.getNetworkService().getJobRecordList(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ZrConsumer<Page<JobRecordModel>>() {
             @Override
             public void accept(Page<JobRecordModel> recordModelPage, String errMsg) {
                 // Page 0 replaces the list and resets paging. This is used by both the first load
@@ -163,6 +164,7 @@ public class BeInvitedFragment extends HRBaseFragment implements OnLoadMoreListe
                 }
             }
         });
+        getCompositeDisposable().add(disposable);
     }
 
     @Override
@@ -214,7 +216,7 @@ public class BeInvitedFragment extends HRBaseFragment implements OnLoadMoreListe
     private void agree(int position) {
         showCustomDialog();
         final JobRecordModel model = recordModels.get(position);
-        RetrofitClient.getNetworkService().memberAgree(new String[]{model.id}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ZrConsumer<Object>() {
+        Disposable disposable = RetrofitClient.getNetworkService().memberAgree(new String[]{model.id}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ZrConsumer<Object>() {
             @Override
             public void accept(Object o, String errMsg) {
                 dismissCustomDialog();
@@ -228,6 +230,7 @@ public class BeInvitedFragment extends HRBaseFragment implements OnLoadMoreListe
                 RetrofitClient.toastNetError(getActivity(), throwable);
             }
         });
+        getCompositeDisposable().add(disposable);
     }
 
     /**
@@ -237,7 +240,7 @@ public class BeInvitedFragment extends HRBaseFragment implements OnLoadMoreListe
     private void reject(int position) {
         showCustomDialog();
         final JobRecordModel model = recordModels.get(position);
-        RetrofitClient.getNetworkService().memberReject(new String[]{model.id}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ZrConsumer<Object>() {
+        Disposable disposable = RetrofitClient.getNetworkService().memberReject(new String[]{model.id}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ZrConsumer<Object>() {
             @Override
             public void accept(Object o, String errMsg) {
                 dismissCustomDialog();
@@ -251,5 +254,6 @@ public class BeInvitedFragment extends HRBaseFragment implements OnLoadMoreListe
                 RetrofitClient.toastNetError(getActivity(), throwable);
             }
         });
+        getCompositeDisposable().add(disposable);
     }
 }

@@ -53,6 +53,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -291,7 +292,7 @@ public class ClerkWaitReviewFragment extends HRBaseFragment implements View.OnCl
     private void pass(final ArrayList<String> ids) {
         showCustomDialog();
 
-        RetrofitClient.getNetworkService().memberAgree(ids.toArray(new String[ids.size()]))
+        Disposable disposable = RetrofitClient.getNetworkService().memberAgree(ids.toArray(new String[ids.size()]))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Object>() {
@@ -319,6 +320,7 @@ public class ClerkWaitReviewFragment extends HRBaseFragment implements View.OnCl
                         RetrofitClient.toastNetError(getActivity(), throwable);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     private void showRejectDialog(final ArrayList<String> ids) {
@@ -333,7 +335,7 @@ public class ClerkWaitReviewFragment extends HRBaseFragment implements View.OnCl
     private void reject(final ArrayList<String> ids) {
         showCustomDialog();
 
-        RetrofitClient.getNetworkService().memberReject(ids.toArray(new String[ids.size()]))
+        Disposable disposable = RetrofitClient.getNetworkService().memberReject(ids.toArray(new String[ids.size()]))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Object>() {
@@ -360,6 +362,7 @@ public class ClerkWaitReviewFragment extends HRBaseFragment implements View.OnCl
                         RetrofitClient.toastNetError(getActivity(), throwable);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     private void getList(final int page) {
@@ -374,7 +377,7 @@ public class ClerkWaitReviewFragment extends HRBaseFragment implements View.OnCl
                 .addParam("status", selectStatus == null ? null : StringUtil.toInt(selectStatus.value))
                 .create();
 
-        RetrofitClient.getNetworkService().getClerkListZbf(params)
+        Disposable disposable = RetrofitClient.getNetworkService().getClerkListZbf(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Page<MemberModel>>() {
@@ -427,6 +430,7 @@ public class ClerkWaitReviewFragment extends HRBaseFragment implements View.OnCl
                         }
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     /**
@@ -435,7 +439,7 @@ public class ClerkWaitReviewFragment extends HRBaseFragment implements View.OnCl
      * and on failure only user-triggered loads show a toast.
      */
     private void getFilter(final int clickId) {
-        RetrofitClient.getNetworkService().getClerkListFilterZbf(searchProjectName, "", "")
+        Disposable disposable = RetrofitClient.getNetworkService().getClerkListFilterZbf(searchProjectName, "", "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<ClerkFilterZbrModel>() {
@@ -492,6 +496,7 @@ public class ClerkWaitReviewFragment extends HRBaseFragment implements View.OnCl
                         }
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     @Override

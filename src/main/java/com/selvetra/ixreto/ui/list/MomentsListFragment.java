@@ -358,9 +358,9 @@ public class MomentsListFragment extends HRBaseFragment implements OnLoadMoreLis
     private void pass(final ArrayList<String> ids) {
         showCustomDialog();
         // On success the sent ids are removed from the local list without reloading. On failure
-        // the list is kept and only the error is shown. This subscription is not added to the
+        // the list is kept and only the error is shown. This subscription is added to the
         // composite disposable.
-        RetrofitClient.getNetworkService().myContractorPass(ids.toArray(new String[ids.size()]))
+        Disposable disposable = RetrofitClient.getNetworkService().myContractorPass(ids.toArray(new String[ids.size()]))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Object>() {
@@ -382,6 +382,7 @@ public class MomentsListFragment extends HRBaseFragment implements OnLoadMoreLis
                         RetrofitClient.toastNetError(getActivity(), throwable);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     private void showRejectDialog(final ArrayList<String> ids) {
@@ -402,7 +403,7 @@ public class MomentsListFragment extends HRBaseFragment implements OnLoadMoreLis
         showCustomDialog();
         // Same flow as pass: handled rows are dropped locally on success, and the list is left as
         // it was on error.
-        RetrofitClient.getNetworkService().myContractorReject(ids.toArray(new String[ids.size()]))
+        Disposable disposable = RetrofitClient.getNetworkService().myContractorReject(ids.toArray(new String[ids.size()]))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Object>() {
@@ -424,6 +425,7 @@ public class MomentsListFragment extends HRBaseFragment implements OnLoadMoreLis
                         RetrofitClient.toastNetError(getActivity(), throwable);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     private void showRemoveDialog(final ArrayList<String> ids) {
@@ -444,7 +446,7 @@ public class MomentsListFragment extends HRBaseFragment implements OnLoadMoreLis
         showCustomDialog();
         // Same flow as pass: handled rows are dropped locally on success, and the list is left as
         // it was on error.
-        RetrofitClient.getNetworkService().myContractorRemove(ids.toArray(new String[ids.size()]))
+        Disposable disposable = RetrofitClient.getNetworkService().myContractorRemove(ids.toArray(new String[ids.size()]))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Object>() {
@@ -466,6 +468,7 @@ public class MomentsListFragment extends HRBaseFragment implements OnLoadMoreLis
                         RetrofitClient.toastNetError(getActivity(), throwable);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
 

@@ -24,6 +24,7 @@ import com.selvetra.ixreto.ui.base.HRBaseFragment;
 import com.selvetra.ixreto.widget.TitleBar;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -211,7 +212,7 @@ public class MsgListFragment extends HRBaseFragment implements View.OnClickListe
      */
     private void readAllMsg(){
         showCustomDialog();
-        RetrofitClient.getNetworkService().markAllMsgAsRead()
+        Disposable disposable = RetrofitClient.getNetworkService().markAllMsgAsRead()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Object>() {
@@ -233,5 +234,6 @@ public class MsgListFragment extends HRBaseFragment implements View.OnClickListe
                         RetrofitClient.toastNetError(getActivity(),throwable);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 }

@@ -28,6 +28,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -126,7 +127,7 @@ public class MsgSubFragment  extends HRBaseFragment implements View.OnClickListe
                 .addParam("messageType",type)
                 .create();
 
-        RetrofitClient.getNetworkService().getMsgList(params)
+        Disposable disposable = RetrofitClient.getNetworkService().getMsgList(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Page<MessageModel>>() {
@@ -170,6 +171,7 @@ public class MsgSubFragment  extends HRBaseFragment implements View.OnClickListe
                         RetrofitClient.toastNetError(getContext(),throwable);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     @Override
@@ -221,7 +223,7 @@ public class MsgSubFragment  extends HRBaseFragment implements View.OnClickListe
 
     private void removeMsg(final MessageModel item){
         showCustomDialog();
-        RetrofitClient.getNetworkService().deleteMsg(item.id)
+        Disposable disposable = RetrofitClient.getNetworkService().deleteMsg(item.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<String>() {
@@ -240,6 +242,7 @@ public class MsgSubFragment  extends HRBaseFragment implements View.OnClickListe
                         RetrofitClient.toastNetError(getActivity(),throwable);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     private void showReadDialog(final int position){
@@ -257,7 +260,7 @@ public class MsgSubFragment  extends HRBaseFragment implements View.OnClickListe
 
     private void readMsg(final MessageModel item,boolean tip){
         if (tip) showCustomDialog();
-        RetrofitClient.getNetworkService().markMsgAsRead(item.id)
+        Disposable disposable = RetrofitClient.getNetworkService().markMsgAsRead(item.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<String>() {
@@ -276,6 +279,7 @@ public class MsgSubFragment  extends HRBaseFragment implements View.OnClickListe
                         RetrofitClient.toastNetError(getActivity(),throwable);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     /**

@@ -315,7 +315,7 @@ public class MyContractorJzcyzFragment extends HRBaseFragment implements View.On
 
         showCustomDialog();
 
-        RetrofitClient.getNetworkService()
+        Disposable disposable = RetrofitClient.getNetworkService()
                 .myContractorRemove(new String[]{laborModel.id})
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -336,6 +336,7 @@ public class MyContractorJzcyzFragment extends HRBaseFragment implements View.On
                         RetrofitClient.toastNetError(getActivity(), throwable);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     @Override

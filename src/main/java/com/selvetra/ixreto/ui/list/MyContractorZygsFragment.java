@@ -263,7 +263,7 @@ public class MyContractorZygsFragment extends HRBaseFragment implements View.OnC
 
     private void reject(final MyLaborModel laborModel) {
         showCustomDialog();
-        RetrofitClient.getNetworkService().myResourceReject(new String[] {laborModel.id}).subscribeOn(Schedulers.io())
+        Disposable disposable = RetrofitClient.getNetworkService().myResourceReject(new String[] {laborModel.id}).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Object>() {
                     @Override
@@ -280,6 +280,7 @@ public class MyContractorZygsFragment extends HRBaseFragment implements View.OnC
                         RetrofitClient.toastNetError(getActivity(), e);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     private void showRemoveDialog(final MyLaborModel laborModel) {
@@ -298,7 +299,7 @@ public class MyContractorZygsFragment extends HRBaseFragment implements View.OnC
 
     private void remove(final MyLaborModel laborModel) {
         showCustomDialog();
-        RetrofitClient.getNetworkService().myResourceRemove(new String[] {laborModel.id}).subscribeOn(Schedulers.io())
+        Disposable disposable = RetrofitClient.getNetworkService().myResourceRemove(new String[] {laborModel.id}).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZrConsumer<Object>() {
                     @Override
@@ -316,6 +317,7 @@ public class MyContractorZygsFragment extends HRBaseFragment implements View.OnC
                         RetrofitClient.toastNetError(getActivity(), e);
                     }
                 });
+        getCompositeDisposable().add(disposable);
     }
 
     @Override
