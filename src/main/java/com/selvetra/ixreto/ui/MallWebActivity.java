@@ -33,7 +33,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -209,18 +208,11 @@ public class MallWebActivity extends HRBaseActivity implements View.OnClickListe
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 KmLog.e(TAG, "shouldOverrideUrlLoading url:" + url);
-                String host = Uri.parse(url).getHost();
-                if (host != null && (host.equals("app.hrportal.example")
-                        || host.equals(Uri.parse(MallWebActivity.this.url).getHost()))) {
-                    view.loadUrl(url);
-                    return false;
+                if (WebActivity.opensElsewhere(MallWebActivity.this, url, MallWebActivity.this.url)) {
+                    return true;
                 }
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
-                return true;
+                view.loadUrl(url);
+                return false;
             }
 
             @Override
@@ -609,8 +601,7 @@ public class MallWebActivity extends HRBaseActivity implements View.OnClickListe
                     return HRNetManager.getDefaultRequestHeaders();
                 }
             };
-            request.setRetryPolicy(new DefaultRetryPolicy(VolleyNetManager.retryPolicy.getCurrentTimeout(),
-                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            request.setRetryPolicy(VolleyNetManager.newRetryPolicy());
             request.setShouldCache(false);
             queue.add(request);
         }

@@ -37,7 +37,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -168,6 +167,23 @@ public class WebActivity extends HRBaseActivity implements View.OnClickListener 
         syncManager.sync();
     }
 
+    /**
+     * Pages of the app's site and of the page's own host load in the web view, which carries the
+     * app bridge; another site opens outside the app. True when the url was handed on.
+     */
+    static boolean opensElsewhere(Context context, String url, String startUrl) {
+        String host = Uri.parse(url).getHost();
+        if (host != null && (host.equals("app.hrportal.example") || host.equals(Uri.parse(startUrl).getHost()))) {
+            return false;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
     public static void start(Activity context, RedirectInfo redirectInfo) {
         Intent intent = new Intent(context.getApplicationContext(), WebActivity.class);
         intent.putExtra(EXTRA_REDIRECT_INFO, redirectInfo);
@@ -273,18 +289,11 @@ public class WebActivity extends HRBaseActivity implements View.OnClickListener 
             @Override
             public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView view, String url) {
                 KmLog.e(TAG, "shouldOverrideUrlLoading url:" + url);
-                String host = Uri.parse(url).getHost();
-                if (host != null && (host.equals("app.hrportal.example")
-                        || host.equals(Uri.parse(WebActivity.this.url).getHost()))) {
-                    view.loadUrl(url);
-                    return false;
+                if (WebActivity.opensElsewhere(WebActivity.this, url, WebActivity.this.url)) {
+                    return true;
                 }
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
-                return true;
+                view.loadUrl(url);
+                return false;
             }
 
             @Override
@@ -762,8 +771,7 @@ public class WebActivity extends HRBaseActivity implements View.OnClickListener 
                         return HRNetManager.getDefaultRequestHeaders();
                     }
                 };
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(VolleyNetManager.retryPolicy.getCurrentTimeout(),
-                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                stringRequest.setRetryPolicy(VolleyNetManager.newRetryPolicy());
                 stringRequest.setShouldCache(false);
                 mQueue.add(stringRequest);
             }

@@ -2,11 +2,9 @@ package com.selvetra.ixreto.ui;
 
 import android.app.Activity;
 import android.app.DownloadManager;
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -104,18 +102,11 @@ public class WebFragment extends HRBaseFragment implements View.OnClickListener 
                 if (url != null && "file".equalsIgnoreCase(Uri.parse(url).getScheme())) {
                     return true;
                 }
-                String host = Uri.parse(url).getHost();
-                if (host != null && (host.equals("app.hrportal.example")
-                        || host.equals(Uri.parse(WebFragment.this.url).getHost()))) {
-                    view.loadUrl(url);
-                    return false;
+                if (WebActivity.opensElsewhere(getActivity(), url, WebFragment.this.url)) {
+                    return true;
                 }
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
-                return true;
+                view.loadUrl(url);
+                return false;
             }
 
             @Override

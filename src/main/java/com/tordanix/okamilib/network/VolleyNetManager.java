@@ -28,6 +28,12 @@ public abstract class VolleyNetManager extends BaseNetManager{
     public static RetryPolicy retryPolicy = new DefaultRetryPolicy(15 * 1000,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
+    /** A policy of its own for one request, with retryPolicy's timeout. */
+    public static RetryPolicy newRetryPolicy() {
+        return new DefaultRetryPolicy(retryPolicy.getCurrentTimeout(),
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+    }
+
     private RequestQueue requestQueue = null;
 
     /**
@@ -113,8 +119,7 @@ public abstract class VolleyNetManager extends BaseNetManager{
 
         // Tags with what, but onDestroy cancels every request, not only those with a given tag.
         request.setTag(what);
-        request.setRetryPolicy(new DefaultRetryPolicy(retryPolicy.getCurrentTimeout(),
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(newRetryPolicy());
         // Caching is off, so each call goes to the network even if the server sends cache headers.
         request.setShouldCache(false);
 
