@@ -141,10 +141,7 @@ public class BlogTest {
     @Test
     public void resortingAPostWithoutRepliesShowsTheEmptyNoteOnce() {
         JsonObject blog = newBlog("u21", "无人回复" + System.nanoTime());
-        MainActivity main = forum("13800000021");
-        AppRun.waitFor(() -> StubServer.str(blog, "title").equals(firstTitle(main)));
-        currentList(main).getChildAt(0).performClick();
-        BlogDetailActivity detail = AppRun.next(BlogDetailActivity.class);
+        BlogDetailActivity detail = openNewest(blog, "13800000021");
         ListView replies = detail.findViewById(R.id.lv_main);
         // the paging row and the note that there are no replies
         AppRun.waitFor(() -> replies.getFooterViewsCount() == 2);
@@ -158,10 +155,7 @@ public class BlogTest {
     @Test
     public void shareCountsAndReportsThePlatform() {
         JsonObject blog = newBlog("u31", "分享一下安全帽" + System.nanoTime());
-        MainActivity main = forum("13800000021");
-        AppRun.waitFor(() -> StubServer.str(blog, "title").equals(firstTitle(main)));
-        currentList(main).getChildAt(0).performClick();
-        BlogDetailActivity detail = AppRun.next(BlogDetailActivity.class);
+        BlogDetailActivity detail = openNewest(blog, "13800000021");
         AppRun.waitFor(() -> AppRun.text(detail.findViewById(R.id.lv_main)).contains("分享一下安全帽"));
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.tv_btn_right).getVisibility());
         assertEquals(1, StubServer.num(blog, "readCount"));
@@ -200,6 +194,14 @@ public class BlogTest {
         AppRun.clickText(main.findViewById(R.id.home_tab_group), "工友圈");
         AppRun.waitFor(() -> firstTitle(main) != null);
         return main;
+    }
+
+    /** Signs in, waits for the post to top the forum and opens it. */
+    private static BlogDetailActivity openNewest(JsonObject blog, String phone) {
+        MainActivity main = forum(phone);
+        AppRun.waitFor(() -> StubServer.str(blog, "title").equals(firstTitle(main)));
+        currentList(main).getChildAt(0).performClick();
+        return AppRun.next(BlogDetailActivity.class);
     }
 
     private static JsonObject newBlog(String userId, String title) {

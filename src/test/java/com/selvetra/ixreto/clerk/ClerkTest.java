@@ -112,6 +112,15 @@ public class ClerkTest {
         screen.findViewById(R.id.iv_btn_search).performClick();
     }
 
+    /** The general contractor's places waiting for review, from the 项目人员 tile. */
+    private static ClerkListZbfActivity waitingPlaces() {
+        MainActivity main = home("13800000001", "项目人员");
+        ClerkMainActivity clerks = AttendanceTest.open(main, "项目人员", ClerkMainActivity.class);
+        AppRun.waitFor(() -> ((TextView) clerks.findViewById(R.id.tv_waiting_count)).length() > 0);
+        clerks.findViewById(R.id.rl_waiting_num).performClick();
+        return AppRun.next(ClerkListZbfActivity.class);
+    }
+
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -159,11 +168,7 @@ public class ClerkTest {
     public void generalContractorAgreesAndRejectsWaitingPlaces() {
         JsonObject agreed = member("atT1", "atB3", "atP2", "测试甲", 4);
         JsonObject refused = member("atT2", "atB3", "atP2", "测试乙", 4);
-        MainActivity main = home("13800000001", "项目人员");
-        ClerkMainActivity clerks = AttendanceTest.open(main, "项目人员", ClerkMainActivity.class);
-        AppRun.waitFor(() -> ((TextView) clerks.findViewById(R.id.tv_waiting_count)).length() > 0);
-        clerks.findViewById(R.id.rl_waiting_num).performClick();
-        ClerkListZbfActivity screen = AppRun.next(ClerkListZbfActivity.class);
+        ClerkListZbfActivity screen = waitingPlaces();
         RecyclerView list = screen.findViewById(R.id.rv_main);
         AppRun.waitFor(() -> AttendanceTest.rows(list).contains("测试乙"));
         assertTrue(AppRun.text(row(list, "测试甲")).contains("入职待审核"));
@@ -202,11 +207,7 @@ public class ClerkTest {
         Map<JsonObject, Integer> before = new IdentityHashMap<>();
         StandIn.server().table("projectmembers").forEach(row -> before.put(row, row.get("status").getAsInt()));
         try {
-            MainActivity main = home("13800000001", "项目人员");
-            ClerkMainActivity clerks = AttendanceTest.open(main, "项目人员", ClerkMainActivity.class);
-            AppRun.waitFor(() -> ((TextView) clerks.findViewById(R.id.tv_waiting_count)).length() > 0);
-            clerks.findViewById(R.id.rl_waiting_num).performClick();
-            ClerkListZbfActivity screen = AppRun.next(ClerkListZbfActivity.class);
+            ClerkListZbfActivity screen = waitingPlaces();
             RecyclerView list = screen.findViewById(R.id.rv_main);
             AppRun.waitFor(() -> rowCount(list) > 1);
             AppRun.clickText(screen.getWindow().getDecorView(), "批量处理");
