@@ -306,8 +306,9 @@ public class WebActivity extends HRBaseActivity implements View.OnClickListener 
                 super.onPageFinished(webView, url);
                 //初始化js数据
                 if (AppManager.shared.getUserModel() != null) {
+                    // 转义后再拼入 js 字符串
                     String init = ConvertUtil.object2String(UserInfo.createByUserModel
-                            (AppManager.shared.getUserModel()));
+                            (AppManager.shared.getUserModel())).replace("\\", "\\\\").replace("'", "\\'");
                     webView.evaluateJavascript("init('" + init + "')", null);
                 } else {
                     webView.evaluateJavascript("init('')", null);

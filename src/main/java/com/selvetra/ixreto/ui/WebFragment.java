@@ -112,7 +112,9 @@ public class WebFragment extends HRBaseFragment implements View.OnClickListener 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                view.evaluateJavascript("init('" + SpManage.getInstance().getString("UserInfo") + "')", null);
+                // 转义后放入JS单引号字符串
+                String userInfo = SpManage.getInstance().getString("UserInfo").replace("\\", "\\\\").replace("'", "\\'");
+                view.evaluateJavascript("init('" + userInfo + "')", null);
                 if (WebFragment.this.url.contains("#/index/projects")) {
                     searchBtn.setVisibility(View.VISIBLE);
                     searchBtn.setOnClickListener(WebFragment.this);

@@ -21,7 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selvetra.ixreto.AppRun;
+import com.google.gson.JsonParser;
 import com.selvetra.ixreto.R;
+import com.selvetra.ixreto.manager.AppManager;
 import com.selvetra.ixreto.network.StandIn;
 import com.selvetra.ixreto.ui.MainActivity;
 import com.selvetra.ixreto.ui.MallActivity;
@@ -108,6 +110,20 @@ public class WebTest {
         WebActivity next = AppRun.next(WebActivity.class);
         assertEquals("http://app.hrportal.example/app.html#/detail/work_show/r1", shadowOf(inner(next)).getLastLoadedUrl());
         assertEquals("招聘详情", AppRun.text(next.findViewById(R.id.tv_title)).trim());
+    }
+
+    @Test
+    public void aLoadedPageGetsTheUserInfoAsItIs() {
+        WebActivity page = companyPage();
+        AppManager.shared.getUserModel().realname = "张\"立'\\";
+        shadowOf(inner(page)).getWebViewClient().onPageFinished(inner(page), shadowOf(inner(page)).getLastLoadedUrl());
+        String script = lastScript(page);
+        assertTrue(script.startsWith("init('"));
+        // read the quoted text as the page's script does: a backslash keeps the character after it
+        String quoted = script.substring("init('".length(), script.length() - "')".length());
+        StringBuilder read = new StringBuilder();
+        for (int i = 0; i < quoted.length(); i++) read.append(quoted.charAt(i) == '\\' ? quoted.charAt(++i) : quoted.charAt(i));
+        assertEquals("张\"立'\\", JsonParser.parseString(read.toString()).getAsJsonObject().get("realname").getAsString());
     }
 
     private static File picture(Activity page) throws Exception {
