@@ -95,12 +95,24 @@ public class PhotoViewActivity extends HRBaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_btn_right){
-            try {
-                File file = GlideApp.with(this).asFile().load(ImageUtil.getFullUrl(images.get(viewPager.getCurrentItem()))).submit().get();
-            }catch (Exception e){
-                ToastManager.show(PhotoViewActivity.this,"图片下载失败");
-                e.printStackTrace();
-            }
+            final String url = ImageUtil.getFullUrl(images.get(viewPager.getCurrentItem()));
+            // Glide refuses a blocking get on the main thread, so the file is fetched on its own thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        File file = GlideApp.with(getApplicationContext()).asFile().load(url).submit().get();
+                    }catch (Exception e){
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastManager.show(PhotoViewActivity.this,"图片下载失败");
+                            }
+                        });
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
         }
     }
 }

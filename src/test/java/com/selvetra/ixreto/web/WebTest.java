@@ -3,6 +3,7 @@ package com.selvetra.ixreto.web;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,6 +197,11 @@ public class WebTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getCurrentItem());
         AppRun.waitFor(() -> pager.getChildCount() == 2 && shown(pager) == 2);
+
+        photos.findViewById(R.id.tv_btn_right).performClick();
+        long fetched = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < fetched) shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("图片下载失败", AppRun.lastToast());
     }
 
     /** Pages of the pager whose picture has arrived. */
