@@ -41,7 +41,7 @@ public class PtrHeader extends RelativeLayout implements PtrUIHandler{
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         //设置高度
-        super.onMeasure(widthMeasureSpec, 72);
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(72, MeasureSpec.EXACTLY));
     }
 
     /**

@@ -154,6 +154,8 @@ public class MsgTest {
         assertFalse(StandIn.server().table("messages").contains(rows.get(1)));
         pullToRefresh(main);
         AppRun.waitFor(() -> count(main) == 10);
+        // the pull header keeps its fixed height, not its picture's
+        assertEquals(72, ((PtrFrameLayout) list(main).getParent()).getHeaderView().getMeasuredHeight());
         assertEquals("推送2", titles(main).get(1));
 
         main.findViewById(R.id.iv_plus_more).performClick();
