@@ -74,6 +74,13 @@ public class ClockInSettingsTest {
     }
 
     @Test
+    public void aFailedLoadLeavesNoLoadingCover() {
+        AppRun.login("13800000001", "123456");
+        settings(new Intent().putExtra("projectId", "noSuchProject"));
+        assertEquals("项目不存在", AppRun.lastToast());
+    }
+
+    @Test
     public void turnOnPickRangeAddAndDeleteAPoint() {
         MainActivity main = AppRun.login("13800000001", "123456");
         // the tile opens the list once the home statistics (打卡率 x%) have come

@@ -177,6 +177,7 @@ public class ClockInSettingsActivity extends HRBaseActivity implements View.OnCl
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         dismissCustomDialog();
+                        rlLoading.setVisibility(View.GONE);
 
                         RetrofitClient.toastNetError(ClockInSettingsActivity.this, throwable);
                     }
