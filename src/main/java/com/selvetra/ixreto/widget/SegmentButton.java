@@ -7,13 +7,13 @@ import android.widget.Checkable;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * Checkable button used in SegmentGroup; the checked state is stored as the enabled state.
+ * Checkable button used in SegmentGroup; the checked state is stored as the disabled state.
  */
 public class SegmentButton extends AppCompatTextView implements Checkable {
 
     /**
-     * Checked state is mapped onto enabled state, so an unchecked segment is also disabled; styles
-     * should key off the enabled state.
+     * Checked state is mapped onto disabled state, so only the unchecked segments take clicks;
+     * styles should key off the enabled state.
      */
     public SegmentButton(Context context) {
         this(context, null);
@@ -28,17 +28,17 @@ public class SegmentButton extends AppCompatTextView implements Checkable {
     }
     @Override
     public void setChecked(boolean checked) {
-        this.setEnabled(checked);
+        this.setEnabled(!checked);
     }
 
     @Override
     public boolean isChecked() {
-        return this.isEnabled();
+        return !this.isEnabled();
     }
 
     @Override
     public void toggle() {
-        // Flips the enabled flag, which is the checked state.
+        // Flips the enabled flag, which is the unchecked state.
         this.setEnabled(!this.isEnabled());
     }
 
