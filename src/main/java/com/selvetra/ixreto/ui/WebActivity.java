@@ -184,6 +184,11 @@ public class WebActivity extends HRBaseActivity implements View.OnClickListener 
         return true;
     }
 
+    /** Escapes text for a single-quoted js string: the backslashes first, then the quotes. */
+    static String escapeJs(String text) {
+        return text.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
     public static void start(Activity context, RedirectInfo redirectInfo) {
         Intent intent = new Intent(context.getApplicationContext(), WebActivity.class);
         intent.putExtra(EXTRA_REDIRECT_INFO, redirectInfo);
@@ -306,9 +311,8 @@ public class WebActivity extends HRBaseActivity implements View.OnClickListener 
                 super.onPageFinished(webView, url);
                 //初始化js数据
                 if (AppManager.shared.getUserModel() != null) {
-                    // 转义后再拼入 js 字符串
-                    String init = ConvertUtil.object2String(UserInfo.createByUserModel
-                            (AppManager.shared.getUserModel())).replace("\\", "\\\\").replace("'", "\\'");
+                    String init = escapeJs(ConvertUtil.object2String(UserInfo.createByUserModel
+                            (AppManager.shared.getUserModel())));
                     webView.evaluateJavascript("init('" + init + "')", null);
                 } else {
                     webView.evaluateJavascript("init('')", null);
@@ -555,7 +559,7 @@ public class WebActivity extends HRBaseActivity implements View.OnClickListener 
 
     private void search(String text) {
         // 转义后再拼入 js 字符串
-        String keyword = text == null ? "" : text.replace("\\", "\\\\").replace("'", "\\'");
+        String keyword = text == null ? "" : escapeJs(text);
         String script = "search('" + keyword + "','" + redirectInfo.navId + "')";
         webView.evaluateJavascript(script, null);
     }

@@ -112,9 +112,7 @@ public class WebFragment extends HRBaseFragment implements View.OnClickListener 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // 转义后放入JS单引号字符串
-                String userInfo = SpManage.getInstance().getString("UserInfo").replace("\\", "\\\\").replace("'", "\\'");
-                view.evaluateJavascript("init('" + userInfo + "')", null);
+                view.evaluateJavascript("init('" + WebActivity.escapeJs(SpManage.getInstance().getString("UserInfo")) + "')", null);
                 if (WebFragment.this.url.contains("#/index/projects")) {
                     searchBtn.setVisibility(View.VISIBLE);
                     searchBtn.setOnClickListener(WebFragment.this);
@@ -210,7 +208,7 @@ public class WebFragment extends HRBaseFragment implements View.OnClickListener 
 
     private void search(String text) {
         // 转义后放入JS单引号字符串
-        String escaped = text == null ? "" : text.replace("\\", "\\\\").replace("'", "\\'");
+        String escaped = text == null ? "" : WebActivity.escapeJs(text);
         String script = "search('&text&','projects_controller')".replace("&text&", escaped);
         webView.evaluateJavascript(script, null);
     }
