@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.selvetra.ixreto.AppRun;
 import com.google.gson.JsonParser;
+import com.selvetra.ixreto.AppRun;
 import com.selvetra.ixreto.R;
 import com.selvetra.ixreto.manager.AppManager;
 import com.selvetra.ixreto.network.StandIn;
